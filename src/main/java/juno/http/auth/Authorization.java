@@ -1,0 +1,5 @@
+package juno.http.auth;
+
+public interface Authorization {
+    String generateAuthHeader() throws Exception;
+}

@@ -1,0 +1,9 @@
+package text2barcode.app;
+
+public interface TabPanel {
+
+    /**
+     * Actualizar componentes
+     */
+    void updateComponent();
+}

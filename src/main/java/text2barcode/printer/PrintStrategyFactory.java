@@ -1,0 +1,23 @@
+package text2barcode.printer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import text2barcode.app.template.T2bTemplate;
+
+public class PrintStrategyFactory {
+
+    private static final Map<Integer, PrintStrategy> strategyMap = new HashMap<>();
+    private static final PrintStrategy defaultStrategy = new GenericPrintStrategy();
+
+    // keys are the template's printer modes
+    static {
+        strategyMap.put(2, new EscPosPrintStrategy());
+        strategyMap.put(1, new ZplPrintStrategy());
+        strategyMap.put(0, defaultStrategy);
+    }
+
+    public static PrintStrategy createStrategy(T2bTemplate template) {
+        return strategyMap.getOrDefault(template.printerMode, defaultStrategy);
+    }
+}
