@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 import juno.http.HttpRequest;
-import juno.http.convert.generic.FileResponseBodyConvert;
+import juno.http.convert.generic.FileResponseBodyConverter;
 import juno.io.Files;
 
 import org.json.JSONArray;
@@ -32,7 +32,7 @@ public class AdvertisingTask extends TimerTask
     public void run()
     {  
         if (KeyGen.get().llave_activa()) {
-            return;
+            return; // no validar publicidad cuando tiene llave;
         }
 
         try {
@@ -43,7 +43,7 @@ public class AdvertisingTask extends TimerTask
               
         try {
             
-            HttpRequest request = new HttpRequest("GET", "https://portal.example/free.json");
+            HttpRequest request = new HttpRequest("GET", System.getProperty("vendor.url", "https://portal.example") + "/free.json");
             JSONObject json = request.execute(JSONObject.class);         
             Conf.setPrintLimitForFreeVersion(json.optInt("printLimit", 5));
             Conf.setTemplatesLimitForFreeVersion(json.optInt("templatesLimit", 3));
@@ -158,7 +158,7 @@ public class AdvertisingTask extends TimerTask
             return null;
         }
         HttpRequest request = new HttpRequest("GET", baseUrl + name);
-        FileResponseBodyConvert convert = new FileResponseBodyConvert()
+        FileResponseBodyConverter convert = new FileResponseBodyConverter()
             .setDir(BANNER_DIR).setName(name);
         return request.execute(convert);
     }    

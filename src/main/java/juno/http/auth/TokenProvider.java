@@ -1,23 +1,82 @@
 package juno.http.auth;
 
-public interface TokenProvider {
+/**
+ * The Interface TokenProvider.
+ */
+public interface TokenProvider
+{
+	/**
+	 * Simple get the stored access token
+	 * 
+	 * @return The access token
+	 * @throws Exception
+	 *             the exception
+	 */
+	public String getAccessToken() throws Exception;
 
-    String getAccessToken() throws Exception;
+	/**
+	 * Simple get the stored access token wrapped into a token object
+	 * 
+	 * @return The access token
+	 * @throws Exception
+	 *             the exception
+	 */
+	public Token getAccessTokenObject() throws Exception;
 
-    Token getAccessTokenObject() throws Exception;
+	/**
+	 * Simple store
+	 * 
+	 * @param accessToken
+	 * @throws Exception
+	 *             the exception
+	 */
+	public void setAccessToken(String accessToken) throws Exception;
 
-    void setAccessToken(String accessTokenSt) throws Exception;
+	/**
+	 * Simple get the stored refresh token
+	 * 
+	 * @return the refresh token
+	 * @throws Exception
+	 *             the exception
+	 */
+	public String getRefreshToken() throws Exception;
 
-    String getRefreshToken() throws Exception;
+	/**
+	 * Simple get the stored refresh token wrapped into a token object
+	 * 
+	 * @return the refresh token
+	 * @throws Exception
+	 *             the exception
+	 */
+	public Token getRefreshTokenObject() throws Exception;
 
-    Token getRefreshTokenObject() throws Exception;
+	/**
+	 * Simple store.
+	 * 
+	 * @param refreshToken
+	 *            the refresh token
+	 * @throws Exception
+	 *             the exception
+	 */
+	public void setRefreshToken(String refreshToken) throws Exception;
 
-    void setRefreshToken(String refreshTokenSt) throws Exception;
+	/**
+	 * Clear the stored Access and Refresh Tokens
+	 * 
+	 * @throws Exception
+	 *             the exception
+	 */
+	void clearAuthTokens() throws Exception;
 
-    Token retrieveOrRefreshToken() throws Exception;
+	/**
+	 * RETRIEVE THE STORED TOKEN OR IF IT HAS EXPIRED REFRESH IT
+	 *
+	 * @return the valid access token if any
+	 * @throws Exception
+	 *             the exception
+	 */
+	public Token retrieveOrRefreshToken() throws Exception;
 
-    void clearAuthTokens() throws Exception;
-
-    boolean isLoggedIn();
+	public boolean isLoggedIn();
 
 }

@@ -16,6 +16,8 @@ import juno.http.Headers;
 import juno.io.IOUtils;
 import juno.util.Strings;
 
+import org.apache.commons.io.input.BoundedInputStream;
+
 public class HttpRequestIO {
     public final String id = UUID.randomUUID().toString();
     public String remoteAddress;

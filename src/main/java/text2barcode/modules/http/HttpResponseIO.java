@@ -49,6 +49,7 @@ public class HttpResponseIO {
         return setContent(json.toString(1), "application/json; charset=UTF-8");
     }
 
+    @SuppressWarnings("rawtypes")
     public HttpResponseIO json(Map map) throws JSONException {
         return json(new JSONObject(map));
     }

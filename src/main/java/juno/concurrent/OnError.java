@@ -1,0 +1,6 @@
+package juno.concurrent;
+
+public interface OnError
+{
+	public void onError(Exception error);
+}

@@ -1,0 +1,6 @@
+package juno.concurrent;
+
+public interface OnMessage<T>
+{
+	public void onMessage(Message<T> evt);
+}

@@ -1,0 +1,22 @@
+package juno.http.convert.jackson;
+
+import com.fasterxml.jackson.databind.ObjectReader;
+
+import juno.http.HttpResponse;
+import juno.http.convert.ResponseBodyConverter;
+
+public class JacksonResponseBodyConvert<V> implements ResponseBodyConverter<V>
+{
+    private final ObjectReader reader;
+
+    public JacksonResponseBodyConvert(ObjectReader reader)
+    {
+        this.reader = reader;
+    }
+
+    @Override
+    public V convert(HttpResponse response) throws Exception
+    {
+        return reader.readValue(response.body);
+    }
+}

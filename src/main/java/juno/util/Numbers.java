@@ -1,0 +1,17 @@
+package juno.util;
+
+public final class Numbers
+{
+	private Numbers()
+	{
+	}
+
+	/**
+	 * Redondea a {@code places} decimales.
+	 */
+	public static double roundAvoid(final double value, final int places)
+	{
+		final double scale = Math.pow(10, places);
+		return Math.round(value * scale) / scale;
+	}
+}
