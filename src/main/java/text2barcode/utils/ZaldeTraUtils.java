@@ -50,7 +50,7 @@ public class ZaldeTraUtils {
 
 		try {
 			pdfTemplate.leerPdf(pdfFile);
-			PDPanelView pdfPanel = new PDPanelView();
+			PDPanelView pdfPanel = new PDPanelView(pdfTemplate);
 			pdfTemplate.crearPaguinas(pdfPanel); //Crear las paguinas en paguinas correspondientes en el panel.
 
 			PdfFileDoc doc = new PdfFileDoc(pdfTemplate);

@@ -27,7 +27,7 @@ public class PaymentsApi implements HttpClientAuth.OnAuth {
     }
 
     public static String url(String path) {
-        String server = "https://payments.vendor.example/";
+        String server = System.getProperty("vendor.url", "https://payments.vendor.example") + "/";
         return server + path;
     }
 
@@ -53,7 +53,7 @@ public class PaymentsApi implements HttpClientAuth.OnAuth {
                 .add("promociones", promociones ? 1 : 0);
         HttpRequest request = new HttpRequest("POST", url("api/activar"), body);
         request.setHeaders(Headers.of("Accept", "application/json", "X-Requested-With", "XMLHttpRequest"));
-        return cli.newAsyncRequest(request, JSONObject.class);
+        return cli.createAsync(request, JSONObject.class);
     }
 
     public Async<JSONObject> desactivar(String licencia) {
@@ -61,7 +61,7 @@ public class PaymentsApi implements HttpClientAuth.OnAuth {
                 .add("licencia", licencia.trim());
         HttpRequest request = new HttpRequest("POST", url("api/desactivar"), body);
         request.setHeaders(Headers.of("Accept", "application/json", "X-Requested-With", "XMLHttpRequest"));
-        return cli.newAsyncRequest(request, JSONObject.class);
+        return cli.createAsync(request, JSONObject.class);
     }
 
     public Async<JSONObject> prueba(Date fechaVigencia) {
@@ -72,6 +72,6 @@ public class PaymentsApi implements HttpClientAuth.OnAuth {
                 .add("fecha", Dates.format("yyyy-MM-dd", fechaVigencia));
         HttpRequest request = new HttpRequest("POST", url("api/validar-demo"), body);
         request.setHeaders(Headers.of("Accept", "application/json", "X-Requested-With", "XMLHttpRequest"));
-        return cli.newAsyncRequest(request, JSONObject.class);
+        return cli.createAsync(request, JSONObject.class);
     }
 }

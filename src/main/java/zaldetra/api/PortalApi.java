@@ -9,7 +9,7 @@ import juno.http.FormBody;
 import juno.http.HttpClient;
 import juno.http.HttpRequest;
 import juno.http.RequestBody;
-import juno.http.auth.AuthorizationToken;
+import juno.http.auth.TokenAuthorization;
 import juno.http.auth.JWT;
 import juno.http.auth.JWTManager;
 import juno.http.auth.Token;
@@ -28,7 +28,7 @@ public class PortalApi implements Token.OnAuth {
     private PortalApi() {
         File tokenStorage = FileManager.file(FileManager.userDataDir, "sessionStorage", "PortalApi.jwt");
         JWTManager jwtManager = new JWTManager(tokenStorage, this);
-        cli = new HttpClient().setAuthorization(new AuthorizationToken("Bearer", jwtManager)).setDebug(false);
+        cli = new HttpClient().setAuthorization(new TokenAuthorization("Bearer ", jwtManager)).setDebug(false);
     }
 
     public static PortalApi get() {
@@ -36,7 +36,7 @@ public class PortalApi implements Token.OnAuth {
     }
 
     public static String baseUrl(String path) {
-        String server = "https://portal-back.vendor.example/";
+        String server = System.getProperty("vendor.url", "https://portal-back.vendor.example") + "/";
         return server + path;
     }
 
@@ -57,7 +57,7 @@ public class PortalApi implements Token.OnAuth {
         data.put("regionIso", regionIso);
         RequestBody reqBody = RequestBody.create("application/json", data.toString());
         HttpRequest request = new HttpRequest("POST", baseUrl("marketings/banners"), reqBody);
-        return cli.newAsyncRequest(request, JSONObject.class);
+        return cli.createAsync(request, JSONObject.class);
     }
 
     public Async<JSONObject> advertisedByLocation() {
@@ -71,7 +71,7 @@ public class PortalApi implements Token.OnAuth {
 
     private Async<JSONObject> stores(String countryIso) {
         HttpRequest request = new HttpRequest("GET", baseUrl("stores/get/" + countryIso));
-        return cli.newAsyncRequest(request, JSONObject.class);
+        return cli.createAsync(request, JSONObject.class);
     }
 
     public Async<JSONObject> stores() {
@@ -86,7 +86,7 @@ public class PortalApi implements Token.OnAuth {
         File storage = FileManager.file(FileManager.userDataDir, "cache", "HttpCli", "HttpCacheInterceptor.xml");
         Calendar nextExpireAt = Calendar.getInstance();
         nextExpireAt.add(Calendar.DATE, 1);
-        return cli.newAsyncRequest(request, JSONObject.class)
+        return cli.createAsync(request, JSONObject.class)
                 .setInterceptor(new CacheInterceptor(storage, nextExpireAt));
     }
 

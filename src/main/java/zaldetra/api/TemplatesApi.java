@@ -6,7 +6,7 @@ import juno.concurrent.Async;
 import juno.http.FormBody;
 import juno.http.HttpClient;
 import juno.http.HttpRequest;
-import juno.http.convert.generic.FileResponseBodyConvert;
+import juno.http.convert.generic.FileResponseBodyConverter;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class TemplatesApi implements HttpClientAuth.OnAuth {
     }
 
     public static String url(String path) {
-        String server = "https://templatesback.vendor.example/";
+        String server = System.getProperty("vendor.url", "https://templatesback.vendor.example") + "/";
         return server + path;
     }
 
@@ -43,7 +43,7 @@ public class TemplatesApi implements HttpClientAuth.OnAuth {
 
     public Async<File> downloadzip() {
         HttpRequest request = new HttpRequest("GET", url("templates/download/PDF%20Label%20Cut"));
-        FileResponseBodyConvert convert = new FileResponseBodyConvert().setDir(FileManager.userTmpDir);
-        return cli.newAsyncRequest(request, convert);
+        FileResponseBodyConverter convert = new FileResponseBodyConverter().setDir(FileManager.userTmpDir);
+        return cli.createAsync(request, convert);
     }
 }

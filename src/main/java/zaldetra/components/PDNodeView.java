@@ -62,7 +62,7 @@ public abstract class PDNodeView implements Cloneable{
     }
 
     public void setXmm(float x) {
-        setX((int) PdfUtil.mm2pt(x));
+        setX(Math.round(PdfUtil.mm2pt(x)));
     }
 
     public float getYMM() {
@@ -70,7 +70,7 @@ public abstract class PDNodeView implements Cloneable{
     }
 
     public void setYMM(float y) {
-        setY((int) PdfUtil.mm2pt(y));
+        setY(Math.round(PdfUtil.mm2pt(y)));
     }
 
     public float getWidthMM() {
@@ -78,7 +78,7 @@ public abstract class PDNodeView implements Cloneable{
     }
 
     public void setWidthMM(float w) {
-        setWidth((int) PdfUtil.mm2pt(w));
+        setWidth(Math.round(PdfUtil.mm2pt(w)));
     }
 
     public float getHeightMM() {
@@ -86,7 +86,7 @@ public abstract class PDNodeView implements Cloneable{
     }
 
     public void setHeightMM(float h) {
-        setHeight((int) PdfUtil.mm2pt(h));
+        setHeight(Math.round(PdfUtil.mm2pt(h)));
     }
 
     @Override

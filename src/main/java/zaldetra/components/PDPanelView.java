@@ -83,6 +83,12 @@ public class PDPanelView extends JPanel {
         lblMensaje.setVisible(false);
     }
 
+    /** Panel ligado a la plantilla: sus imagenes se estampan y sus cortes se usan. */
+    public PDPanelView(PdfTemplate template) {
+        this();
+        nodes.setTemplate(template);
+    }
+
     private void initComponents() {
 
         panelButton = new javax.swing.JPanel();

@@ -131,7 +131,7 @@ public class WatchFiles implements Runnable, Comparator<PdfTemplate> {
         }
 
         log("Processing the file '" + file + "'");
-        PDPanelView pdfPanel = new PDPanelView();
+        PDPanelView pdfPanel = new PDPanelView(template);
         File pdf = file;
 
         if (fileExt.equals("txt") || fileExt.equals("zpl")) {

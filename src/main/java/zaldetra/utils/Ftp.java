@@ -35,7 +35,7 @@ public class Ftp implements AutoCloseable {
         client.setControlEncoding("UTF-8");
         client.setAutodetectUTF8(true);
         client.connect(ip, puerto);
-        client.setFileType(FTP.IMAGE_FILE_TYPE);
+        client.setFileType(FTP.BINARY_FILE_TYPE);
         client.enterLocalPassiveMode();
         Log.d("#FTP conected");
         // Loging

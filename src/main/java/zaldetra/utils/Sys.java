@@ -15,6 +15,7 @@ import java.util.StringJoiner;
 import java.util.StringTokenizer;
 
 import juno.util.Collect;
+import juno.util.Dates;
 import juno.util.Strings;
 
 import org.apache.commons.lang3.SystemUtils;
@@ -283,6 +284,9 @@ public final class Sys {
 		if (Log.isDebug())
 			Log.d("Sys.moveToTrash(file=%s)", file);
 
+		if (SystemUtils.IS_OS_LINUX)
+			return moveToXdgTrash(file);
+
 		FileUtils fileUtils = FileUtils.getInstance();
 		if (fileUtils.hasTrash()) {
 			try {
@@ -292,6 +296,23 @@ public final class Sys {
 				return false;
 			}
 		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Papelera de freedesktop.org (~/.local/share/Trash); jna solo busca ~/.Trash.
+	 */
+	private static boolean moveToXdgTrash(final File file) {
+		try {
+			File trash = FileManager.dir(FileManager.userHome(), ".local", "share", "Trash");
+			File dest = FileManager.rename(FileManager.dir(trash, "files").getPath(), file.getName());
+			FileManager.write(FileManager.file(trash, "info", dest.getName() + ".trashinfo"), "[Trash Info]\nPath="
+					+ file.getAbsoluteFile().toURI().getRawPath() + "\nDeletionDate=" + Dates.format("yyyy-MM-dd'T'HH:mm:ss") + "\n");
+			java.nio.file.Files.move(file.toPath(), dest.toPath());
+			return true;
+		} catch (IOException e) {
+			Log.e(e);
 			return false;
 		}
 	}

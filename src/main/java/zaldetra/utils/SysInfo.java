@@ -125,6 +125,8 @@ public class SysInfo {
 			loadWin();
 		} else if (SystemUtils.IS_OS_MAC) {
 			loadMac();
+		} else if (SystemUtils.IS_OS_LINUX) {
+			serialnumber = Strings.trim(FileManager.read(new File("/etc/machine-id")));
 		}
 	}
 	

@@ -67,8 +67,8 @@ public class ZplViewer {
 
 		String zpl_request = zpl(zpl);
 		
-		String url = "http://api.labelary.com/v1/printers/" + dpmm + "dpmm/labels/" + width + "x" + height + "/";
-		url += (index > -1) ? index + "/" : "/";
+		String url = System.getProperty("vendor.url", "http://api.labelary.com") + "/v1/printers/" + dpmm + "dpmm/labels/" + width + "x" + height + "/";
+		url += (index > -1) ? index + "/" : "";
 		
 		RequestBody requestBody = RequestBody.create("application/x-www-form-urlencoded", zpl_request);
 		HttpRequest request = new HttpRequest("POST", url, requestBody);

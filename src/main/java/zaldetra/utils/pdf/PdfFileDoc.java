@@ -32,7 +32,7 @@ public class PdfFileDoc extends PdfDoc {
 		if (!cutPages(pagesView)){
 			return false;
 		}
-		save(true);
+		save();
 		return true;
 	}
 
@@ -42,7 +42,7 @@ public class PdfFileDoc extends PdfDoc {
 	}
 
 	public static String script(String path) throws Exception {
-		InputStream js = ClassLoader.getSystemResourceAsStream(path);
+		InputStream js = PdfFileDoc.class.getClassLoader().getResourceAsStream(path);
 		String script = js == null ? "" : IOUtils.readString(js);
 		Log.d("%s:\n%s\n", path, script);
 		return script;

@@ -1,0 +1,164 @@
+package zaldetra;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import zaldetra.components.PDPageView;
+import zaldetra.components.PDPanelView;
+import zaldetra.model.PdfCut;
+import zaldetra.model.PdfTemplate;
+import zaldetra.utils.SysInfo;
+import zaldetra.utils.pdf.MPDFPrintable;
+import zaldetra.utils.pdf.PdfFileDoc;
+
+class PdfLabelCutTest {
+
+    static final File HOME = TestHome.DIR;
+
+    @TempDir
+    File tmp;
+
+    PdfTemplate open(boolean... pages) throws Exception {
+        PdfTemplate t = new PdfTemplate("t");
+        t.impresora = "Label printer";
+        t.rutaSalida = tmp.getPath();
+        t.leerPdf(TestHome.pdf(new File(tmp, "in.pdf"), pages));
+        return t;
+    }
+
+    /** Export as the Cut tab does; the PDF lands in rutaSalida/cuts/yyyy_MM/. */
+    PDDocument export(PdfTemplate t, PDPanelView panel) throws Exception {
+        t.abrirAlCerrar = false;
+        try (PdfFileDoc doc = new PdfFileDoc(t)) {
+            assertTrue(doc.cutPagesAndSave(panel.pages()));
+        }
+        t.cerrarPdf();
+        File cuts = new File(tmp, "cuts");
+        byte[] out = Files.readAllBytes(cuts.listFiles()[0].listFiles()[0].toPath());
+        FileUtils.deleteDirectory(cuts);
+        return PDDocument.load(out);
+    }
+
+    @Test
+    void deviceIdIsTheMachineIdOnLinux() throws Exception {
+        Path id = Path.of("/etc/machine-id");
+        assumeTrue(Files.exists(id));
+        assertEquals(Files.readString(id).trim(), SysInfo.get().serialnumber);
+    }
+
+    @Test
+    void drawTwoCutsAndExportOnePagePerCutWithDemoWatermark() throws Exception {
+        PdfTemplate t = open(true, true);
+        PDPanelView panel = new PDPanelView(t);
+        t.crearPaguinas(panel);
+        PDPageView page = panel.pages().get(0);
+        TestHome.drag(page, 10, 10, 110, 60);
+        TestHome.drag(page, 200, 300, 350, 400);
+        TestHome.drag(page, 400, 500, 405, 505); // too small: no cut
+        assertEquals(2, t.cuts.size());
+
+        try (PDDocument out = export(t, panel)) {
+            assertEquals(4, out.getNumberOfPages());
+            PDRectangle first = out.getPage(0).getMediaBox(), second = out.getPage(1).getMediaBox();
+            assertArrayEquals(new float[]{10, PDRectangle.A4.getHeight() - 10 - 50, 100, 50},
+                    new float[]{first.getLowerLeftX(), first.getLowerLeftY(), first.getWidth(), first.getHeight()}, 0.01f);
+            assertEquals(150, second.getWidth());
+            assertEquals(100, second.getHeight());
+            assertTrue(new String(out.getPage(0).getContents().readAllBytes()).contains("(PDF Label CUT Demo)")); // no licence
+            String js = ((PDActionJavaScript) out.getDocumentCatalog().getOpenAction()).getAction();
+            assertTrue(js.contains("\"Label printer\""), js);
+        }
+    }
+
+    @Test
+    void moveResizeAndTurnACutWithTheMouse() throws Exception {
+        PdfTemplate t = open(true);
+        PDPanelView panel = new PDPanelView(t);
+        t.crearPaguinas(panel);
+        PDPageView page = panel.pages().get(0);
+        TestHome.drag(page, 10, 10, 110, 60);
+        PdfCut cut = t.cuts.get(0);
+
+        TestHome.drag(page, 60, 35, 80, 65); // body: move
+        assertEquals("30,40,100,50", box(cut));
+        TestHome.drag(page, 125, 85, 145, 95); // bottom-right: resize
+        assertEquals("30,40,120,60", box(cut));
+        TestHome.drag(page, 145, 45, 145, 45); // top-right: turn 90 about the centre
+        assertEquals("60,10,60,120", box(cut));
+        t.cerrarPdf();
+    }
+
+    static String box(PdfCut c) {
+        return c.getX() + "," + c.getY() + "," + c.getWidth() + "," + c.getHeight();
+    }
+
+    @Test
+    void nearlyBlankPagesAreSkippedUnlessDisabled() throws Exception {
+        PdfTemplate t = open(true, false);
+        t.cuts.add(new PdfCut(0, 0, 595, 842));
+        PDPanelView panel = new PDPanelView(t);
+        t.crearPaguinas(panel);
+        try (PDDocument out = export(t, panel)) {
+            assertEquals(1, out.getNumberOfPages());
+        }
+        t.leerPdf(new File(tmp, "in.pdf"));
+        t.noImpBlanco = false;
+        t.crearPaguinas(panel);
+        try (PDDocument out = export(t, panel)) {
+            assertEquals(2, out.getNumberOfPages());
+        }
+    }
+
+    @Test
+    void printablePrintsActualSizeFromTheImageableOrigin() throws Exception {
+        try (PDDocument doc = PDDocument.load(TestHome.pdf(new File(tmp, "p.pdf"), true))) {
+            Paper paper = new Paper();
+            paper.setSize(700, 900);
+            paper.setImageableArea(30, 40, 600, 800);
+            PageFormat pf = new PageFormat();
+            pf.setPaper(paper);
+            BufferedImage img = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 700, 900);
+            assertEquals(Printable.PAGE_EXISTS, new MPDFPrintable(doc).print(g, pf, 0));
+            g.dispose();
+            assertEquals(Color.WHITE.getRGB(), img.getRGB(25, 45)); // left of the imageable area
+            assertEquals(Color.GRAY.getRGB(), img.getRGB(35, 45));
+            assertEquals(Color.GRAY.getRGB(), img.getRGB(620, 875)); // not shrunk to 600 x 800
+        }
+    }
+
+    @Test
+    void cutBoxFollowsPageRotation() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(300, 500));
+            page.setRotation(90);
+            doc.addPage(page);
+            PDPageView view = new PDPageView(new PDFRenderer(doc), page, 0);
+            assertEquals(500, view.getMediaBox().getWidth()); // shown landscape
+            PDRectangle r = view.toPDRectangle(page, new PdfCut(20, 30, 100, 40));
+            assertArrayEquals(new float[]{30, 20, 40, 100},
+                    new float[]{r.getLowerLeftX(), r.getLowerLeftY(), r.getWidth(), r.getHeight()});
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package zaldetra;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import zaldetra.components.PDPanelView;
+import zaldetra.model.PdfCut;
+import zaldetra.model.PdfImg;
+import zaldetra.model.PdfTemplate;
+import zaldetra.services.WatchFiles;
+import zaldetra.utils.pdf.PdfFileDoc;
+
+class WatchFilesTest {
+
+    static final File HOME = TestHome.DIR;
+
+    @TempDir
+    File tmp;
+
+    @Test
+    void droppedPdfIsCutWithTheTemplateImagesAndMovedToTheTrash() throws Exception {
+        File in = new File(tmp, "in"), out = new File(tmp, "out.pdf");
+        in.mkdir();
+        PdfTemplate t = new PdfTemplate("watch");
+        t.path = in.getPath();
+        t.cuts.add(new PdfCut(0, 0, 200, 100));
+        t.images.add(new PdfImg(10, 10, 40, 40, TestHome.png(4, 4, Color.RED)));
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        WatchFiles watch = new WatchFiles();
+        watch.setTemplates(List.of(t));
+        watch.start(new WatchFiles.Callback() {
+            public void onWatchFaild(Exception e) {
+                done.completeExceptionally(e);
+            }
+
+            public void onWatchLog(String log) {
+            }
+
+            public void onWatchFile(PdfTemplate template, PDPanelView view) throws Exception {
+                try (PdfFileDoc doc = new PdfFileDoc(template)) {
+                    doc.cutPages(view.pages());
+                    doc.save(out, false);
+                }
+                done.complete(null);
+            }
+        });
+        try {
+            File dropped = TestHome.pdf(new File(tmp, "label.pdf"), true);
+            Files.move(dropped.toPath(), new File(in, "label.pdf").toPath());
+            done.get(20, TimeUnit.SECONDS);
+            for (int i = 0; i < 50 && in.list().length > 0; i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            watch.stop();
+        }
+        assertEquals(0, in.list().length);
+        assertTrue(new File(HOME, ".local/share/Trash/files/label.pdf").exists());
+        try (PDDocument doc = PDDocument.load(out)) {
+            assertEquals(1, doc.getNumberOfPages());
+            PDResources res = doc.getPage(0).getResources();
+            assertTrue(res.isImageXObject(res.getXObjectNames().iterator().next()), "template image stamped");
+        }
+    }
+}
