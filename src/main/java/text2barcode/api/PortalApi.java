@@ -43,7 +43,7 @@ public class PortalApi implements JwtTokenProvider.OnTokenRefresh {
     }
 
     public static String baseUrl(String path) {
-        String server = "https://portal.example/";
+        String server = System.getProperty("vendor.url", "https://portal.example") + "/";
 
         return server + path;
     }

@@ -34,7 +34,7 @@ public class TemplatesApi implements JwtTokenProvider.OnTokenRefresh {
     }
 
     public static String baseUrl(String path) {
-        String server = "https://templates.example/";
+        String server = System.getProperty("vendor.url", "https://templates.example") + "/";
 
         return server + path;
     }

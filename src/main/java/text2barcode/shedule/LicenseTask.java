@@ -156,7 +156,7 @@ public class LicenseTask extends TimerTask {
 
         Log.d("LicenseTask.updateFreeVersionLimits");
         try {
-            HttpRequest request = new HttpRequest("GET", "https://vendor.example/text2barcode/free.json");
+            HttpRequest request = new HttpRequest("GET", System.getProperty("vendor.url", "https://vendor.example") + "/text2barcode/free.json");
 
             JSONObject response = request.execute(JSONObject.class);
 

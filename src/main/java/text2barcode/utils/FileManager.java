@@ -224,7 +224,7 @@ public class FileManager {
                 throw new IOException("Could not delete '" + file + "' file: " + ioe.getMessage());
             }
         } else {
-            return false;
+            return zaldetra.utils.Sys.moveToTrash(file); // Linux: papelera freedesktop
         }
     }
 

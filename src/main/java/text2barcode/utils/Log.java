@@ -28,7 +28,7 @@ public final class Log {
 	
 	static {
 		deleteOldestLogs(path, 5);
-		file = FileManager.file(path, Dates.format("YYYY-MM-dd")+".log");
+		file = FileManager.file(path, Dates.format("yyyy-MM-dd")+".log");
 		d("Log.init file:'"+file+"' debug:"+isDebug());
 	}
 	private Log() { }

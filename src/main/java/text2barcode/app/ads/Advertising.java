@@ -8,10 +8,11 @@ import java.util.List;
 import juno.concurrent.Async;
 import juno.concurrent.AsyncCallable;
 
-import text2barcode.app.commons.ResizedIcon;
+import zaldetra.components.ResizedIcon;
+import zaldetra.db.JsonDao;
+import zaldetra.db.JsonModel;
+
 import text2barcode.db.JsonDB;
-import text2barcode.db.JsonDao;
-import text2barcode.db.JsonModel;
 import text2barcode.utils.Log;
 
 /**

@@ -10,6 +10,8 @@ import javax.swing.JComponent;
 import javax.swing.border.Border;
 import javax.swing.text.JTextComponent;
 
+import zaldetra.components.Toast;
+
 /**
  * Utility class for managing and displaying errors in Swing JComponents.
  * This class allows for the validation of form fields, email addresses,

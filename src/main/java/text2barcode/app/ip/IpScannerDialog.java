@@ -33,8 +33,8 @@ public class IpScannerDialog extends JDialog {
 
     private boolean resultOk;
     private final MyBaseTableModel tableModel = new MyBaseTableModel();
-    private ArpScanner scanner;
-    private ArpScanner.DeviceInfo deviceSelected;
+    private NetScanner scanner;
+    private NetScanner.DeviceInfo deviceSelected;
 
     public IpScannerDialog(java.awt.Frame parent, boolean modal) {
         super(parent, modal);
@@ -176,7 +176,7 @@ public class IpScannerDialog extends JDialog {
         int timeout = 1000;
         int port = Convert.toInt(txtPort.getText(), -1);
         int threads = 16;
-        scanner = new ArpScanner(startIp, endIp, timeout, port, threads);
+        scanner = new NetScanner(startIp, endIp, timeout, port, threads);
         scanner.setOnProgressListener(progress -> {
             progressBar.setVisible(true);
             progressBar.setValue(progress);
@@ -222,7 +222,7 @@ public class IpScannerDialog extends JDialog {
         deviceSelected = tableModel.getRow(tableView.convertRowIndexToModel(currentRow));
     }//GEN-LAST:event_tableViewMousePressed
 
-    public ArpScanner.DeviceInfo getDeviceSelected() {
+    public NetScanner.DeviceInfo getDeviceSelected() {
         return deviceSelected;
     }
 
@@ -294,7 +294,7 @@ public class IpScannerDialog extends JDialog {
     private JTextField txtQuery;
     // End of variables declaration//GEN-END:variables
 
-    private class MyBaseTableModel extends BaseTableModel<ArpScanner.DeviceInfo> {
+    private class MyBaseTableModel extends BaseTableModel<NetScanner.DeviceInfo> {
 
         public MyBaseTableModel() {
             super("Name", "IP", "MAC", "Vendor");
@@ -302,8 +302,8 @@ public class IpScannerDialog extends JDialog {
 
         @Override
         public Object getValueAt(int row, int col) {
-            ArpScanner.DeviceInfo device
-                    = (ArpScanner.DeviceInfo) getRow(row);
+            NetScanner.DeviceInfo device
+                    = (NetScanner.DeviceInfo) getRow(row);
             switch (col) {
                 case 0:
                     return device.hostname;

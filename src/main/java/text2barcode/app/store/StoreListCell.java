@@ -25,8 +25,9 @@ import javax.swing.SwingConstants;
 import juno.concurrent.Dispatcher;
 import juno.util.Strings;
 
-import text2barcode.app.commons.ResizedIcon;
-import text2barcode.app.commons.Toast;
+import zaldetra.components.ResizedIcon;
+import zaldetra.components.Toast;
+
 import text2barcode.utils.Log;
 import text2barcode.utils.SwingUtil;
 import text2barcode.utils.Sys;

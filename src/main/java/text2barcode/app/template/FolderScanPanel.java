@@ -38,6 +38,7 @@ public class FolderScanPanel extends JPanel implements DialogMediator.Colleague 
 
   final DialogMediator mediator;
   final PopupMenuExtension popupMenuExt;
+  T2bTemplate.FilePrintMode shownMode;
 
   private ButtonGroup btnGroupPost;
   private JButton btnSettingsToDecompress;
@@ -294,7 +295,8 @@ public class FolderScanPanel extends JPanel implements DialogMediator.Colleague 
   public JComponent reloadColleague() {
     T2bTemplate model = (T2bTemplate) mediator.getModel();
     txtPath.setText(model.path);
-    setExtension(model.filePrintMode.joinExtensions());
+    if (model.filePrintMode != shownMode) setExtension(model.filePrintMode.joinExtensions());
+    shownMode = model.filePrintMode;
     chckLookFileName.setSelected(model.isLookFileName);
     txtLookFileName.setText(model.lookFileName);
     chckUnzip.setSelected(model.isUnzip);

@@ -33,6 +33,7 @@ public class T2bReplacement {
     @JsonProperty
     public String replacement = "";
 
+    @JsonProperty
     public boolean isRegularExpression = false;
 
     public T2bReplacement() {

@@ -17,9 +17,10 @@ import javax.imageio.ImageIO;
 import juno.io.Paths;
 import juno.util.Strings;
 
+import zaldetra.db.JsonDao;
+import zaldetra.db.JsonModel;
+
 import text2barcode.db.JsonDB;
-import text2barcode.db.JsonDao;
-import text2barcode.db.JsonModel;
 import text2barcode.printer.LabelPrintExecutor;
 import text2barcode.printer.PrintContext;
 import text2barcode.utils.FileManager;

@@ -1,0 +1,56 @@
+package text2barcode.utils;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.regex.Pattern;
+
+import juno.util.Strings;
+
+public final class Utils {
+
+    public static final Pattern IP_PATTERN = Pattern.compile(
+            "\\b(?:(?:25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(?:25[0-5]|2[0-4]\\d|1?\\d?\\d)\\b");
+
+    private Utils() {
+    }
+
+    public static boolean isIP(String s) {
+        return s != null && IP_PATTERN.matcher(s.trim()).matches();
+    }
+
+    /** Metodo publico {@code name} con un parametro de la clase {@code paramClassName}. */
+    public static Method getMethod(Class<?> cls, String name, String paramClassName) throws Exception {
+        return cls.getMethod(name, Class.forName(paramClassName));
+    }
+
+    /** Proxy de la interfaz {@code interfaceName}. */
+    public static Object newInstance(String interfaceName, InvocationHandler handler) throws Exception {
+        Class<?> type = Class.forName(interfaceName);
+        return Proxy.newProxyInstance(Utils.class.getClassLoader(), new Class<?>[]{type}, handler);
+    }
+
+    /** En la primera linea que contiene {@code search}, el texto entre {@code begin} y {@code end} (o el fin de linea). */
+    public static String extractStringFromLines(String lines, String search, String begin, String end) {
+        for (String line : lines.split("\\R")) {
+            if (line.contains(search)) {
+                int b = line.indexOf(begin) + begin.length();
+                int e = line.indexOf(end, b);
+                return line.substring(b, e == -1 ? line.length() : e);
+            }
+        }
+        return null;
+    }
+
+    public static String urlOf(String url) {
+        url = Strings.trim(url);
+        if (!url.contains("http://") && !url.contains("https://")) {
+            url = "http://" + url;
+        }
+        return url;
+    }
+
+    public static String clearNumberPhone(String numberPhone) {
+        return numberPhone == null ? null : numberPhone.trim().replace(" ", "");
+    }
+}
