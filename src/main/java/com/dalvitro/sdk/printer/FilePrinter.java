@@ -24,7 +24,7 @@ public class FilePrinter extends PrinterSocket
 	@Override
 	public void open(long timeout) throws IOException
 	{
-		out = new FileOutputStream(file);
+		out = new FileOutputStream(file, true);
 	}
 	@Override
 	public boolean isConnected()
