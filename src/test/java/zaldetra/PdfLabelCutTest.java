@@ -12,6 +12,7 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -27,8 +28,10 @@ import zaldetra.components.PDPanelView;
 import zaldetra.model.PdfCut;
 import zaldetra.model.PdfTemplate;
 import zaldetra.utils.SysInfo;
+import zaldetra.utils.Utils;
 import zaldetra.utils.pdf.MPDFPrintable;
 import zaldetra.utils.pdf.PdfFileDoc;
+import zaldetra.utils.pdf.PdfPrintDoc;
 
 class PdfLabelCutTest {
 
@@ -87,6 +90,42 @@ class PdfLabelCutTest {
             String js = ((PDActionJavaScript) out.getDocumentCatalog().getOpenAction()).getAction();
             assertTrue(js.contains("\"Label printer\""), js);
         }
+    }
+
+    /** Print as the Cut tab does, through the CUPS queue PDF (cups-pdf writes ~/PDF of the submitting user). */
+    @Test
+    void printTheCutPagesThroughTheDriverPrinter() throws Exception {
+        PdfTemplate t = open(true);
+        t.cuts.add(new PdfCut(0, 0, 300, 400));
+        t.cuts.add(new PdfCut(300, 400, 295, 442));
+        t.isUseCtrlMeasure = false; // no print dialog
+        t.abrirAlCerrar = false;
+        PDPanelView panel = new PDPanelView(t);
+        t.crearPaguinas(panel);
+        try (PdfPrintDoc doc = new PdfPrintDoc(t)) { // "Label printer" is no queue here
+            assertEquals("no printer has been configured", assertThrows(Exception.class, () -> doc.cutPagesAndSave(panel.pages())).getMessage());
+        }
+        assumeTrue(Utils.findPrintService("PDF") != null, "CUPS queue PDF (cups-pdf) missing");
+        File dir = new File(System.getenv("HOME"), "PDF");
+        List<String> before = dir.exists() ? List.of(dir.list()) : List.of();
+        t.impresora = "PDF";
+        try (PdfPrintDoc doc = new PdfPrintDoc(t)) {
+            assertTrue(doc.cutPagesAndSave(panel.pages()));
+        }
+        t.cerrarPdf();
+        File printed = null;
+        for (long i = 0, size = 0; i < 100 && printed == null; i++) { // until cups-pdf has written it
+            Thread.sleep(300);
+            File[] news = dir.listFiles((d, n) -> !before.contains(n));
+            long now = news == null || news.length == 0 ? 0 : news[0].length();
+            printed = now > 0 && now == size ? news[0] : null;
+            size = now;
+        }
+        assertNotNull(printed, "nothing printed to " + dir);
+        try (PDDocument doc = PDDocument.load(printed)) {
+            assertEquals(2, doc.getNumberOfPages()); // one page per cut
+        }
+        Files.delete(printed.toPath());
     }
 
     @Test

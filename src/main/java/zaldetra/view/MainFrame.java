@@ -59,7 +59,6 @@ public class MainFrame extends javax.swing.JFrame {
         listViewImgs.setModel(nodes.images);
         dropTarget = new DropTarget(this, arrastrarArchivo);
         progressBar.setVisible(false);
-        menuZplViewer.setVisible(Log.isDebug());
         lblArrastreArchivo.setIcon(Lang.getIcon("main_arrastre.png"));
     }
 

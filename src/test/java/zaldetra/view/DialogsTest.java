@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -126,5 +130,32 @@ class DialogsTest {
         d.cargarZip(zip);
         assertEquals("Marca", d.cbCarpetas.getSelectedItem());
         assertEquals("web", d.listModel.get(0).nombre);
+    }
+
+    @Test
+    void zplViewerAsksTheRendererForTheShownLabelAndForAllAsPdf() throws Exception {
+        List<String> seen = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> { // stand-in for the Labelary renderer
+            seen.add(ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("Accept"));
+            ex.getResponseHeaders().add("X-Total-Count", "2");
+            ex.sendResponseHeaders(200, 3);
+            ex.getResponseBody().write(new byte[]{1, 2, 3});
+            ex.close();
+        });
+        server.start();
+        String old = System.getProperty("vendor.url");
+        System.setProperty("vendor.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            ZplViewerDialog d = new ZplViewerDialog(null, true);
+            assertArrayEquals(new byte[]{1, 2, 3}, d.get_bytes("image/png")); // Redraw, index field 1
+            d.get_bytes("application/pdf", -1); // PDF
+            assertEquals(2, d.api.resultCount);
+        } finally {
+            server.stop(0);
+            if (old == null) System.clearProperty("vendor.url"); else System.setProperty("vendor.url", old);
+        }
+        assertEquals(List.of("/v1/printers/8dpmm/labels/4.0x6.0/0/ image/png",
+                "/v1/printers/8dpmm/labels/4.0x6.0/ application/pdf"), seen);
     }
 }
