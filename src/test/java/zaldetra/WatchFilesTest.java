@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDResources;
@@ -29,14 +32,17 @@ class WatchFilesTest {
     File tmp;
 
     @Test
-    void droppedPdfIsCutWithTheTemplateImagesAndMovedToTheTrash() throws Exception {
-        File in = new File(tmp, "in"), out = new File(tmp, "out.pdf");
+    void droppedPdfsAreCutWithTheTemplateImagesEachToItsOwnFileAndMovedToTheTrash() throws Exception {
+        File in = new File(tmp, "in"), out = new File(tmp, "out");
         in.mkdir();
         PdfTemplate t = new PdfTemplate("watch");
         t.path = in.getPath();
+        t.rutaSalida = out.getPath();
+        t.abrirAlCerrar = false;
         t.cuts.add(new PdfCut(0, 0, 200, 100));
         t.images.add(new PdfImg(10, 10, 40, 40, TestHome.png(4, 4, Color.RED)));
         CompletableFuture<Object> done = new CompletableFuture<>();
+        AtomicInteger processed = new AtomicInteger();
         WatchFiles watch = new WatchFiles();
         watch.setTemplates(List.of(t));
         watch.start(new WatchFiles.Callback() {
@@ -48,16 +54,18 @@ class WatchFilesTest {
             }
 
             public void onWatchFile(PdfTemplate template, PDPanelView view) throws Exception {
-                try (PdfFileDoc doc = new PdfFileDoc(template)) {
-                    doc.cutPages(view.pages());
-                    doc.save(out, false);
+                try (PdfFileDoc doc = new PdfFileDoc(template)) { // as MainFrame exports
+                    doc.cutPagesAndSave(view.pages());
                 }
-                done.complete(null);
+                if (processed.incrementAndGet() == 2) done.complete(null);
             }
         });
         try {
-            File dropped = TestHome.pdf(new File(tmp, "label.pdf"), true);
-            Files.move(dropped.toPath(), new File(in, "label.pdf").toPath());
+            // two files dropped together are processed within the same second
+            TestHome.pdf(new File(tmp, "label.pdf"), true);
+            TestHome.pdf(new File(tmp, "label2.pdf"), true, true);
+            Files.move(tmp.toPath().resolve("label.pdf"), new File(in, "label.pdf").toPath());
+            Files.move(tmp.toPath().resolve("label2.pdf"), new File(in, "label2.pdf").toPath());
             done.get(20, TimeUnit.SECONDS);
             for (int i = 0; i < 50 && in.list().length > 0; i++) {
                 Thread.sleep(100);
@@ -67,10 +75,16 @@ class WatchFilesTest {
         }
         assertEquals(0, in.list().length);
         assertTrue(new File(HOME, ".local/share/Trash/files/label.pdf").exists());
-        try (PDDocument doc = PDDocument.load(out)) {
-            assertEquals(1, doc.getNumberOfPages());
-            PDResources res = doc.getPage(0).getResources();
-            assertTrue(res.isImageXObject(res.getXObjectNames().iterator().next()), "template image stamped");
+        File[] outputs = new File(out, "cuts").listFiles()[0].listFiles();
+        assertEquals(2, outputs.length);
+        Set<Integer> pages = new HashSet<>();
+        for (File output : outputs) {
+            try (PDDocument doc = PDDocument.load(output)) {
+                pages.add(doc.getNumberOfPages());
+                PDResources res = doc.getPage(0).getResources();
+                assertTrue(res.isImageXObject(res.getXObjectNames().iterator().next()), "template image stamped");
+            }
         }
+        assertEquals(Set.of(1, 2), pages);
     }
 }

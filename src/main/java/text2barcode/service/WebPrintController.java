@@ -8,7 +8,10 @@ import com.dalvitro.sdk.printer.desktop.DriverPrinter;
 import com.dalvitro.sdk.zpl.image.ZplDitheredImage;
 import com.dalvitro.sdk.zpl.image.ZplImage;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.print.PrintService;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 
 import text2barcode.app.template.T2bTemplate;
 import text2barcode.events.Events;
+import text2barcode.modules.graphics.PdfImage;
 import text2barcode.modules.http.HttpRequestIO;
 import text2barcode.modules.http.HttpResponseIO;
 import text2barcode.modules.http.Part;
@@ -232,10 +236,15 @@ public class WebPrintController {
     Part blob = request.files.get("blob");
     InputStream content = blob.contentAsInpuStream();
 
-    PixelImage image = new PixelImageSwing(content);
-    ZplImage graphics = new ZplDitheredImage(image);
-    graphics.setPoint(0, 0);
-    String data = graphics.getZplCodeLabel();
+    // a PDF gives one label per page, rendered as a PDF service prints it
+    List<PixelImage> pages = blob.contentAsString().startsWith("%PDF") ? pdfPages(blob) : List.of(new PixelImageSwing(content));
+    PixelImage image = pages.get(0);
+    String data = "";
+    for (PixelImage page : pages) {
+      ZplImage graphics = new ZplDitheredImage(page);
+      graphics.setPoint(0, 0);
+      data += graphics.getZplCodeLabel();
+    }
 
     if (options.optString("action", "").equals("print")) {
       JSONObject device = json.optJSONObject("device");
@@ -256,6 +265,20 @@ public class WebPrintController {
     result.put("filename", (String) null);
 
     return new HttpResponseIO(200).json(result);
+  }
+
+  private static List<PixelImage> pdfPages(Part blob) throws Exception {
+    File pdf = File.createTempFile("convert", ".pdf");
+    Files.write(pdf.toPath(), blob.contentAsBytes());
+    List<PixelImage> pages = new ArrayList<>();
+    try (PdfImage images = new PdfImage(pdf)) {
+      while (images.hasMoreElements()) {
+        pages.add(new PixelImageSwing(images.nextElement()));
+      }
+    } finally {
+      pdf.delete();
+    }
+    return pages;
   }
 
 }

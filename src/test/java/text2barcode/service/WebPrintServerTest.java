@@ -26,6 +26,9 @@ import javax.net.ssl.X509TrustManager;
 import javax.print.PrintServiceLookup;
 import javax.swing.SwingUtilities;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -98,17 +101,38 @@ class WebPrintServerTest {
     }
 
     @Test
-    void convertTurnsAnImageIntoZpl() throws Exception {
+    void convertTurnsAnImageOrEachPdfPageIntoZpl() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_BYTE_BINARY), "png", png);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--B\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n{\"options\":{\"action\":\"store\"}}\r\n"
-                + "--B\r\nContent-Disposition: form-data; name=\"blob\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes());
-        body.write(png.toByteArray());
-        body.write("\r\n--B--\r\n".getBytes());
-        JSONObject res = new JSONObject(call("POST", base + "/convert", "multipart/form-data; boundary=B", body.toByteArray()));
+        JSONObject res = convert("{\"options\":{\"action\":\"store\"}}", "image/png", png.toByteArray());
         assertEquals(16, res.getInt("width"));
         assertTrue(res.getString("data").startsWith("^XA"), res.toString());
+
+        // a two-page PDF gives one label a page, printed on the network printer
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(new PDRectangle(300, 200)));
+            doc.addPage(new PDPage(new PDRectangle(300, 200)));
+            doc.save(pdf);
+        }
+        res = convert("{\"options\":{\"action\":\"print\"},\"device\":{\"connection\":\"network\",\"uid\":\"127.0.0.1:"
+                + printer.getLocalPort() + "\"}}", "application/pdf", pdf.toByteArray());
+        assertEquals(1200, res.getInt("width")); // rendered as a PDF service renders it, 4 dots a point
+        String[] labels = res.getString("data").trim().split("(?<=\\^XZ)");
+        assertEquals(2, labels.length);
+        for (String label : labels) {
+            assertTrue(label.trim().startsWith("^XA") && label.contains("^GFA"));
+            assertEquals(label.trim(), received().trim());
+        }
+    }
+
+    static JSONObject convert(String json, String type, byte[] blob) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--B\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n" + json + "\r\n"
+                + "--B\r\nContent-Disposition: form-data; name=\"blob\"; filename=\"blob\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes());
+        body.write(blob);
+        body.write("\r\n--B--\r\n".getBytes());
+        return new JSONObject(call("POST", base + "/convert", "multipart/form-data; boundary=B", body.toByteArray()));
     }
 
     @Test

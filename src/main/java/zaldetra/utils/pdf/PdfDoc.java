@@ -152,7 +152,11 @@ public class PdfDoc  implements Closeable {
 
 	private File newFile() {
 		final File dir = FileManager.dir(model.rutaSalida, "cuts", Dates.format("yyyy_MM"));
-		final File file = FileManager.file(dir, Dates.format("yyyy_MM_dd_HHmmss") + ".pdf");
+		final String name = Dates.format("yyyy_MM_dd_HHmmss");
+		File file = FileManager.file(dir, name + ".pdf");
+		for (int i = 1; file.exists(); i++) {
+			file = FileManager.file(dir, name + "_" + i + ".pdf");
+		}
 		if (model.eliminaAlSalir) {
 			file.deleteOnExit();
 		}
