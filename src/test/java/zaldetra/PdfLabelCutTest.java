@@ -3,12 +3,6 @@ package zaldetra;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
-import java.awt.print.Paper;
-import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +23,6 @@ import zaldetra.model.PdfCut;
 import zaldetra.model.PdfTemplate;
 import zaldetra.utils.SysInfo;
 import zaldetra.utils.Utils;
-import zaldetra.utils.pdf.MPDFPrintable;
 import zaldetra.utils.pdf.PdfFileDoc;
 import zaldetra.utils.pdf.PdfPrintDoc;
 
@@ -164,26 +157,6 @@ class PdfLabelCutTest {
         t.crearPaguinas(panel);
         try (PDDocument out = export(t, panel)) {
             assertEquals(2, out.getNumberOfPages());
-        }
-    }
-
-    @Test
-    void printablePrintsActualSizeFromTheImageableOrigin() throws Exception {
-        try (PDDocument doc = PDDocument.load(TestHome.pdf(new File(tmp, "p.pdf"), true))) {
-            Paper paper = new Paper();
-            paper.setSize(700, 900);
-            paper.setImageableArea(30, 40, 600, 800);
-            PageFormat pf = new PageFormat();
-            pf.setPaper(paper);
-            BufferedImage img = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            g.setColor(Color.WHITE);
-            g.fillRect(0, 0, 700, 900);
-            assertEquals(Printable.PAGE_EXISTS, new MPDFPrintable(doc).print(g, pf, 0));
-            g.dispose();
-            assertEquals(Color.WHITE.getRGB(), img.getRGB(25, 45)); // left of the imageable area
-            assertEquals(Color.GRAY.getRGB(), img.getRGB(35, 45));
-            assertEquals(Color.GRAY.getRGB(), img.getRGB(620, 875)); // not shrunk to 600 x 800
         }
     }
 

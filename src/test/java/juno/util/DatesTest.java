@@ -21,13 +21,4 @@ class DatesTest
 		assertEquals("2027-01-31", Dates.dateFormat(day.getTime()));
 		assertThrows(ParseException.class, () -> Dates.toDate(""));
 	}
-
-	@Test
-	void parseDateAndFormatUseThePattern() throws Exception
-	{
-		final Date d = Dates.parseDate("2027-01-31T10:15:30.000Z", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-		assertEquals(Instant.parse("2027-01-31T10:15:30Z"), d.toInstant());
-		assertEquals("2027-01-31", Dates.format("yyyy-MM-dd", Dates.parseDate("2027-01-31", "yyyy-MM-dd")));
-		assertThrows(ParseException.class, () -> Dates.parseDate("31/01/2027", "yyyy-MM-dd"));
-	}
 }

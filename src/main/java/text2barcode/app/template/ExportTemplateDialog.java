@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -25,14 +24,10 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import juno.io.Files;
 
-import zaldetra.model.PdfTemplate;
-import zaldetra.view.ExportPlantillaDialog;
-
 import text2barcode.app.commons.CheckableListModel;
 import text2barcode.db.JsonMapper;
 import text2barcode.utils.FileManager;
 import text2barcode.utils.SwingUtil;
-import text2barcode.utils.ZaldeTraUtils;
 
 @SuppressWarnings("serial")
 public class ExportTemplateDialog extends JDialog {
@@ -147,13 +142,6 @@ public class ExportTemplateDialog extends JDialog {
             try {
                 String jsonProfiles = JsonMapper.getInstance().stringify(checkedItems);
                 Files.write(selectedFile, jsonProfiles, false, "UTF-8");
-                // the crop templates the services use go to a .plc beside it, as in the web pack
-                List<PdfTemplate> cuts = new ArrayList<>();
-                for (T2bTemplate it : checkedItems) {
-                    PdfTemplate cut = it.printerPdf == null ? null : PdfTemplate.dao.find(ZaldeTraUtils.extractUuid(it.printerPdf));
-                    if (cut != null && !cuts.contains(cut)) cuts.add(cut);
-                }
-                if (!cuts.isEmpty()) ExportPlantillaDialog.exportar(cuts, new File(selectedFile.getPath().replaceFirst("(?i)ttb$", ExportPlantillaDialog.EXT)));
                 resultOk = true;
                 dispose();
             } catch (Exception ex) {

@@ -38,7 +38,6 @@ public class FolderScanPanel extends JPanel implements DialogMediator.Colleague 
 
   final DialogMediator mediator;
   final PopupMenuExtension popupMenuExt;
-  T2bTemplate.FilePrintMode shownMode;
 
   private ButtonGroup btnGroupPost;
   private JButton btnSettingsToDecompress;
@@ -295,8 +294,7 @@ public class FolderScanPanel extends JPanel implements DialogMediator.Colleague 
   public JComponent reloadColleague() {
     T2bTemplate model = (T2bTemplate) mediator.getModel();
     txtPath.setText(model.path);
-    if (model.filePrintMode != shownMode) setExtension(model.filePrintMode.joinExtensions());
-    shownMode = model.filePrintMode;
+    setExtension(model.filePrintMode.joinExtensions());
     chckLookFileName.setSelected(model.isLookFileName);
     txtLookFileName.setText(model.lookFileName);
     chckUnzip.setSelected(model.isUnzip);

@@ -65,7 +65,7 @@ public class ImportDirectoryItem {
   public static List<ImportTemplateItem> join(List<T2bTemplate> t2bTemplateList, List<PdfTemplate> pdfTemplateList) {
     List<ImportTemplateItem> list = new ArrayList<>();
     for (T2bTemplate t2bTemplate : t2bTemplateList) {
-      String uuid = ZaldeTraUtils.extractUuid(String.valueOf(t2bTemplate.printerPdf));
+      String uuid = ZaldeTraUtils.extractUuid(t2bTemplate.name);
       int index = indexOf(pdfTemplateList, uuid);
       if (index != -1) {
         PdfTemplate pdfTemplate = pdfTemplateList.remove(index);

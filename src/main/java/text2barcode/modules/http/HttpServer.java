@@ -63,12 +63,15 @@ public class HttpServer extends SocketManager {
     public void handleRequest(Socket socket) {
         try (InputStream in = socket.getInputStream();
              OutputStream out = socket.getOutputStream()) {
+            //-- leer request --
             HttpRequestIO request = new HttpRequestIO();
             request.setSocketInfo(socket);
+            // buffer capturado mientras se parsea el request
             InputStreamWithCapture capture = new InputStreamWithCapture(in);
             if (request.parseRequest(capture)) {
                 System.out.println(request.requestLine);
 
+                //-- responder --
                 HttpResponseIO response = processHttpRequest(request);
 
                 if (response != null && !socket.isClosed()) {
@@ -90,6 +93,7 @@ public class HttpServer extends SocketManager {
     public HttpResponseIO processHttpRequest(HttpRequestIO request) throws Exception {
         if (request.method != null && request.uri != null) {
             try {
+                //-- /resource --
                 HttpRoutes.Resource resource = this.routes.getResource(request.uri);
                 if (resource != null) {
                     HttpMethod method = resource.getMethod(request.method);
@@ -99,6 +103,7 @@ public class HttpServer extends SocketManager {
                         return handleCorsPreflightRequest(request, resource);
                     }
                 }
+                //-- render --
                 String path = request.uri.replace('/', File.separatorChar);
                 File src = source(new File(URLDecoder.decode(path)));
                 return renderFile(src, request.uri);
@@ -159,6 +164,7 @@ public class HttpServer extends SocketManager {
     public HttpResponseIO renderDirectory(File src, String url) throws Exception {
         StringBuilder sb = new StringBuilder();
         sb.append("<html>");
+        //-- lista los archivos --
         File[] files = src.listFiles();
         for (File file : files) {
             if (file.isFile() && file.getName().startsWith("index.")) {

@@ -42,7 +42,7 @@ public class PdfFileDoc extends PdfDoc {
 	}
 
 	public static String script(String path) throws Exception {
-		InputStream js = PdfFileDoc.class.getClassLoader().getResourceAsStream(path);
+		InputStream js = ClassLoader.getSystemResourceAsStream(path);
 		String script = js == null ? "" : IOUtils.readString(js);
 		Log.d("%s:\n%s\n", path, script);
 		return script;

@@ -16,8 +16,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import zaldetra.model.PdfTemplate;
-
 import text2barcode.TestHome;
 
 /** Export needs a display (CI runs under xvfb-run). */
@@ -26,13 +24,11 @@ class ExportImportTest {
     static final File HOME = TestHome.DIR;
 
     @Test
-    void exportThenImportRoundTripsServicesAndTheirCropTemplates() throws Exception {
-        PdfTemplate cut = new PdfTemplate("Envio 4x6");
-        PdfTemplate.dao.save(cut);
+    void exportThenImportRoundTripsServices() throws Exception {
         T2bTemplate pdf = new T2bTemplate(), raw = new T2bTemplate();
         pdf.name = "PDF";
         pdf.shouldCropPdf = true;
-        pdf.printerPdf = cut.nombre + " : " + cut.uuid;
+        pdf.printerPdf = "Envio 4x6 : 0b7c";
         raw.name = "RAW";
         T2bTemplate.dao.save(List.of(pdf, raw));
         File dir = Files.createTempDirectory("ttb").toFile();
@@ -59,7 +55,6 @@ class ExportImportTest {
         });
         T2bTemplate.dao.delete(pdf);
         T2bTemplate.dao.delete(raw);
-        PdfTemplate.dao.delete(cut);
 
         ImportDirectoryItem pack = new ImportDirectoryItem(dir);
         pack.updateTemplateList();
@@ -69,7 +64,6 @@ class ExportImportTest {
         }
         assertEquals(pdf.printerPdf, T2bTemplate.dao.find(pdf.uuid).printerPdf);
         assertNotNull(T2bTemplate.dao.find(raw.uuid));
-        assertEquals("Envio 4x6", PdfTemplate.dao.find(cut.uuid).nombre);
     }
 
     @Test
