@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import zaldetra.utils.ZipUtil;
+
 import text2barcode.app.py.utils.PrintHandler;
 import text2barcode.app.py.utils.PythonPrintHandler;
 import text2barcode.app.py.utils.PythonScriptHandler;
@@ -19,7 +21,6 @@ import text2barcode.utils.Lang;
 import text2barcode.utils.LicenseManager;
 import text2barcode.utils.Log;
 import text2barcode.utils.SearchCriteria;
-import text2barcode.utils.ZipUtil;
 
 public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 {
@@ -144,7 +145,7 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 	{
 		if (!template.isUnzip) return false;
 
-		List<String> zipEntryNames = ZipUtil.getZipEntryNames(zip);
+		List<String> zipEntryNames = ZipUtil.unzipNames(zip);
 		for (String zipEntryName : zipEntryNames)
 			if (isFileMatchingTemplate(template, zipEntryName)) return true;
 
@@ -179,7 +180,7 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 	private void processZipFileInSameFolder(T2bTemplate template, File fileZip) throws Exception
 	{
 		Events.notifyLog(Lang.get("file.unzipping", fileZip));
-		List<File> files = ZipUtil.extractZip(fileZip, fileZip.getParentFile());
+		List<File> files = ZipUtil.unzip(fileZip, fileZip.getParentFile());
 
 		for (File f : files)
 		{
@@ -195,7 +196,7 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 	{
 		Events.notifyLog(Lang.get("file.unzipping", fileZip));
 		File destDir = FileManager.generateUniqueFile(fileZip.getParent(), FileManager.basename(fileZip.getName()));
-		ZipUtil.extractZip(fileZip, destDir);
+		ZipUtil.unzip(fileZip, destDir);
 
 		try
 		{

@@ -9,6 +9,8 @@ import java.util.Map;
 
 import juno.util.Pair;
 
+import zaldetra.utils.ZipUtil;
+
 public class SearchCriteria {
 	private static final Map<String, SearchCriteria> cache = new HashMap<>();
 	/**
@@ -165,7 +167,7 @@ public class SearchCriteria {
 
 			File zip = new File(request.getSecond());
 
-			List<String> zipEntryNames = ZipUtil.getZipEntryNames(zip);
+			List<String> zipEntryNames = ZipUtil.unzipNames(zip);
 
 			for(String zipEntryName: zipEntryNames) {
 				if (criteria.matches(zipEntryName)) {

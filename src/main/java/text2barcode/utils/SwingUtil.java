@@ -6,11 +6,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
-import java.awt.Toolkit;
-import java.awt.datatransfer.StringSelection;
 
-import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -20,18 +16,12 @@ import javax.swing.text.JTextComponent;
 
 import juno.util.Strings;
 
-public final class SwingUtil {
+/**
+ * SwingUtil de zaldetra con lo que le falta; showError registra en el log de Text2 Barcode.
+ */
+public final class SwingUtil extends zaldetra.utils.SwingUtil {
 
     private SwingUtil() {
-    }
-
-    public static void frameFocus(JFrame frame) {
-        frame.setVisible(true);
-        frame.setExtendedState(frame.getExtendedState() & ~JFrame.ICONIFIED);
-        frame.setAlwaysOnTop(true);
-        frame.toFront();
-        frame.requestFocus();
-        frame.setAlwaysOnTop(false);
     }
 
     public static void showError(Component parent, Exception e) {
@@ -39,15 +29,6 @@ public final class SwingUtil {
         JOptionPane.showMessageDialog(parent, Strings.isEmpty(msg) ? e.getClass().getName() : msg,
                 "Error", JOptionPane.ERROR_MESSAGE);
         Log.e(e);
-    }
-
-    public static void copyToClipboard(String str) {
-        StringSelection ss = new StringSelection(str);
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(ss, ss);
-    }
-
-    public static void setTextHtml(JLabel lbl, String text) {
-        lbl.setText("<html>" + text + "</html>");
     }
 
     /** Hijo de {@code parent} bajo el punto {@code p}; con {@code recursive} baja por los JPanel. */

@@ -5,8 +5,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.regex.Pattern;
 
-import juno.util.Strings;
-
 public final class Utils {
 
     public static final Pattern IP_PATTERN = Pattern.compile(
@@ -30,27 +28,8 @@ public final class Utils {
         return Proxy.newProxyInstance(Utils.class.getClassLoader(), new Class<?>[]{type}, handler);
     }
 
-    /** En la primera linea que contiene {@code search}, el texto entre {@code begin} y {@code end} (o el fin de linea). */
+    /** Es {@link zaldetra.utils.Utils#substr}. */
     public static String extractStringFromLines(String lines, String search, String begin, String end) {
-        for (String line : lines.split("\\R")) {
-            if (line.contains(search)) {
-                int b = line.indexOf(begin) + begin.length();
-                int e = line.indexOf(end, b);
-                return line.substring(b, e == -1 ? line.length() : e);
-            }
-        }
-        return null;
-    }
-
-    public static String urlOf(String url) {
-        url = Strings.trim(url);
-        if (!url.contains("http://") && !url.contains("https://")) {
-            url = "http://" + url;
-        }
-        return url;
-    }
-
-    public static String clearNumberPhone(String numberPhone) {
-        return numberPhone == null ? null : numberPhone.trim().replace(" ", "");
+        return zaldetra.utils.Utils.substr(lines, search, begin, end);
     }
 }

@@ -87,7 +87,7 @@ public final class ZipUtil {
 			ZipEntry salida;
 
 			while ((salida = zis.getNextEntry()) != null) {
-				File fichero = salida.isDirectory() ? new File(dest, salida.getName()) : FileManager.rename(dest.toString(), salida.getName());
+				File fichero = salida.isDirectory() ? new File(dest, salida.getName()) : FileManager.rename(new File(dest, salida.getName()).getParent(), new File(salida.getName()).getName());
 				requireInside(dest, fichero);
 				if (salida.isDirectory()) {
 					if (Log.isDebug()) Log.d("   Creando carpeta: " + salida.getName());
@@ -95,7 +95,7 @@ public final class ZipUtil {
 				} else {
 					File catalogo = fichero.getParentFile();
 					/* Solo se extrae si la carpeta contenedora existe */
-					if (catalogo.exists()) {
+					if (catalogo.exists() || catalogo.mkdirs()) {
 						if (Log.isDebug()) Log.d("   Extrayendo: " + salida.getName());
 						try (FileOutputStream fos = new FileOutputStream(fichero)) {
 							int leer;

@@ -29,11 +29,12 @@ import juno.util.Strings;
 
 import org.apache.commons.lang3.SystemUtils;
 
+import zaldetra.utils.Utils;
+
 import text2barcode.app.commons.WindowDragListener;
 import text2barcode.config.AppConfigs;
 import text2barcode.utils.SwingUtil;
 import text2barcode.utils.Sys;
-import text2barcode.utils.Utils;
 
 /**
  * The Class AdvertisingDialog.

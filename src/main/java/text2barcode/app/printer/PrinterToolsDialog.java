@@ -49,6 +49,8 @@ import juno.io.Files;
 import juno.util.Convert;
 import juno.util.Strings;
 
+import zaldetra.utils.ZipUtil;
+
 import text2barcode.app.MainFrame;
 import text2barcode.app.commons.DragAndDrop;
 import text2barcode.app.commons.TextUndoRedoManager;
@@ -61,7 +63,6 @@ import text2barcode.utils.FileManager;
 import text2barcode.utils.Log;
 import text2barcode.utils.SwingUtil;
 import text2barcode.utils.Sys;
-import text2barcode.utils.ZipUtil;
 
 public class PrinterToolsDialog extends JDialog {
     DropTarget dropTarget;
@@ -833,7 +834,7 @@ public class PrinterToolsDialog extends JDialog {
 
     public void setFileZip(File zip) throws Exception {
         Log.d("ToolsDialog.setFileZip('%s')", zip);
-        File txt = ZipUtil.extractAndRetrieveFirstTxtFile(zip);
+        File txt = ZipUtil.descomprimeYObtenTxt(zip);
         if (txt != null)
             setFileZpl(txt);
     }

@@ -24,6 +24,8 @@ import juno.concurrent.AbstractAsync;
 import juno.concurrent.Async;
 import juno.util.Strings;
 
+import zaldetra.utils.ZipUtil;
+
 import text2barcode.app.commons.MonokaiEditor;
 import text2barcode.app.commons.PythonAutoCompletion;
 import text2barcode.app.py.utils.PrintEvent;
@@ -38,7 +40,6 @@ import text2barcode.printer.PrintExecutorFactory;
 import text2barcode.service.FileWatcher;
 import text2barcode.utils.FileManager;
 import text2barcode.utils.SwingUtil;
-import text2barcode.utils.ZipUtil;
 
 public class PythonEditorDialog extends javax.swing.JDialog {
 
@@ -575,7 +576,7 @@ public class PythonEditorDialog extends javax.swing.JDialog {
         public void processZipFile(PythonScriptHandler pythonScript, File fileZip) throws Exception {
             // Extract the zip file to a unique directory
             File destDir = FileManager.generateUniqueFile(fileZip.getParent(), FileManager.basename(fileZip.getName()));
-            ZipUtil.extractZip(fileZip, destDir);
+            ZipUtil.unzip(fileZip, destDir);
             try {
                 processDirectory(pythonScript, destDir, fileZip); // Process the extracted files
             } finally {

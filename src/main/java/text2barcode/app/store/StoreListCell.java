@@ -27,11 +27,11 @@ import juno.util.Strings;
 
 import zaldetra.components.ResizedIcon;
 import zaldetra.components.Toast;
+import zaldetra.utils.Utils;
 
 import text2barcode.utils.Log;
 import text2barcode.utils.SwingUtil;
 import text2barcode.utils.Sys;
-import text2barcode.utils.Utils;
 
 public class StoreListCell extends JPanel implements ListCellRenderer<Store> {
 

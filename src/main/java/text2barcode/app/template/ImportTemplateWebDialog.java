@@ -19,11 +19,12 @@ import javax.swing.JScrollPane;
 
 import net.miginfocom.swing.MigLayout;
 
+import zaldetra.utils.ZipUtil;
+
 import text2barcode.api.TemplatesApi;
 import text2barcode.utils.FileManager;
 import text2barcode.utils.Lang;
 import text2barcode.utils.SwingUtil;
-import text2barcode.utils.ZipUtil;
 
 /**
  * Downloads the vendor's template pack and imports the services checked in its folders.
@@ -72,7 +73,7 @@ public class ImportTemplateWebDialog extends JDialog {
         TemplatesApi.get().downloadZip().execute(zip -> {
             File dir = new File(FileManager.userTmpDir, "templates-" + System.currentTimeMillis());
             TreeSet<File> folders = new TreeSet<>();
-            for (File file : ZipUtil.extractZip(zip, dir)) {
+            for (File file : ZipUtil.unzip(zip, dir)) {
                 if (file.isFile() && ImportTemplateItem.getClassForExtension(file) != null) folders.add(file.getParentFile());
             }
             for (File folder : folders) folderModel.addElement(new ImportDirectoryItem(folder));
