@@ -9,8 +9,8 @@ import java.util.concurrent.FutureTask;
 import javax.swing.SwingUtilities;
 
 /**
- * Tarea en segundo plano: execute() la corre en un hilo del pool y entrega el
- * resultado en el hilo de Swing; await() la corre en el hilo que llama.
+ * Background task: execute() runs it on a pool thread and delivers the result
+ * on the Swing thread; await() runs it on the calling thread.
  */
 public abstract class AbstractAsync<T> implements Async<T>, Callable<T>, Callback<T>
 {

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.SwingUtilities;
 
 /**
- * Registro de eventos por nombre; los mensajes llegan a los oyentes en el hilo de Swing.
+ * Events registered by name; messages reach the listeners on the Swing thread.
  */
 public final class EventManager
 {

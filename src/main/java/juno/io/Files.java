@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Utilidades de archivos.
+ * File utilities.
  */
 public final class Files
 {
@@ -52,7 +52,7 @@ public final class Files
 	}
 
 	/**
-	 * Copia src en dst, reemplazando dst si existe.
+	 * Copies src to dst, replacing dst if it exists.
 	 */
 	public static void copy(final File src, final File dst) throws IOException
 	{

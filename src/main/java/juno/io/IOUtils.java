@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Utilidades de flujos. Los metodos read* no cierran el flujo.
+ * Stream utilities. The read* methods don't close the stream.
  */
 public final class IOUtils
 {
@@ -34,7 +34,7 @@ public final class IOUtils
 	}
 
 	/**
-	 * Cierra sin lanzar errores; acepta null.
+	 * Closes without throwing; accepts null.
 	 */
 	public static void closeQuietly(final AutoCloseable c)
 	{

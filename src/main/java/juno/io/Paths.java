@@ -3,7 +3,7 @@ package juno.io;
 import java.io.File;
 
 /**
- * Utilidades de rutas.
+ * Path utilities.
  */
 public final class Paths
 {
@@ -12,7 +12,7 @@ public final class Paths
 	}
 
 	/**
-	 * Une las partes con el separador del sistema.
+	 * Joins the parts with the system separator.
 	 */
 	public static String join(final Object... parts)
 	{

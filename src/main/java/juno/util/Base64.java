@@ -1,7 +1,7 @@
 package juno.util;
 
 /**
- * Fachada de {@link java.util.Base64}.
+ * Facade of {@link java.util.Base64}.
  */
 public final class Base64
 {

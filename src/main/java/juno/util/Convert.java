@@ -1,7 +1,7 @@
 package juno.util;
 
 /**
- * Conversiones tolerantes: nunca lanzan, devuelven el valor por defecto.
+ * Lenient conversions: they never throw, they return the default value.
  */
 public final class Convert
 {
@@ -61,7 +61,7 @@ public final class Convert
 	}
 
 	/**
-	 * El texto del valor, o "" si es null.
+	 * The text of the value, or "" if it is null.
 	 */
 	public static String toString(final Object value)
 	{

@@ -5,11 +5,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Formato y lectura de fechas con patrones de {@link SimpleDateFormat}.
+ * Formats and parses dates with {@link SimpleDateFormat} patterns.
  */
 public final class Dates
 {
-	/** Formatos que devuelve el servidor, del mas completo al mas corto. */
+	/** Formats the server returns, from the longest to the shortest. */
 	private static final String[] SERVER_PATTERNS = {
 			"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" };
 
@@ -23,7 +23,7 @@ public final class Dates
 	}
 
 	/**
-	 * Formatea la fecha actual.
+	 * Formats the current date.
 	 */
 	public static String format(final String pattern)
 	{
@@ -51,7 +51,7 @@ public final class Dates
 	}
 
 	/**
-	 * Lee una fecha del servidor: ISO con zona, "yyyy-MM-dd HH:mm:ss" o "yyyy-MM-dd".
+	 * Parses a date from the server: ISO with zone, "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd".
 	 */
 	public static Date toDate(final String text) throws ParseException
 	{

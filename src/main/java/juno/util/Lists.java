@@ -9,7 +9,7 @@ public final class Lists
 	}
 
 	/**
-	 * El ultimo elemento, o null si la lista es null o vacia.
+	 * The last element, or null if the list is null or empty.
 	 */
 	public static <T> T getLast(final List<T> list)
 	{

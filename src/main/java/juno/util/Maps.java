@@ -10,7 +10,7 @@ public final class Maps
 	}
 
 	/**
-	 * Mapa ordenado a partir de pares clave, valor.
+	 * Ordered map from key, value pairs.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <K, V> Map<K, V> of(final Object... keyValues)

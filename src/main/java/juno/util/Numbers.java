@@ -7,7 +7,7 @@ public final class Numbers
 	}
 
 	/**
-	 * Redondea a {@code places} decimales.
+	 * Rounds to {@code places} decimal places.
 	 */
 	public static double roundAvoid(final double value, final int places)
 	{

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * Utilidades de cadenas, null-safe.
+ * String utilities, null-safe.
  */
 public final class Strings
 {
@@ -52,7 +52,7 @@ public final class Strings
 	}
 
 	/**
-	 * Une con ", " el resultado de {@code mapper} sobre cada elemento.
+	 * Joins with ", " the result of {@code mapper} on each element.
 	 */
 	public static <T> String join(final Iterable<T> items, final Function<? super T, ?> mapper)
 	{
@@ -73,8 +73,8 @@ public final class Strings
 	}
 
 	/**
-	 * Texto entre {@code start} y {@code end}; null si falta {@code start},
-	 * hasta el final si falta {@code end}.
+	 * Text between {@code start} and {@code end}; null if {@code start} is missing,
+	 * up to the end if {@code end} is missing.
 	 */
 	public static String subStr(final String s, final String start, final String end)
 	{
@@ -87,8 +87,8 @@ public final class Strings
 	}
 
 	/**
-	 * Divide por un separador literal (no regex). Con {@code keepSep} cada
-	 * trozo conserva su separador al final. Un resto final vacio se omite.
+	 * Splits at a literal separator (not a regex). With {@code keepSep} each
+	 * piece keeps its separator at its end. An empty trailing piece is left out.
 	 */
 	public static List<String> splitNonRegex(final String s, final String sep, final boolean keepSep)
 	{
@@ -106,7 +106,7 @@ public final class Strings
 	}
 
 	/**
-	 * Recorta a {@code max} caracteres terminando en "...".
+	 * Cuts to {@code max} characters ending in "...".
 	 */
 	public static String abbreviate(final String s, final int max)
 	{

@@ -2,9 +2,10 @@ package text2barcode.db;
 
 import juno.io.Paths;
 
-import text2barcode.utils.FileManager;
 import zaldetra.db.JsonDao;
 import zaldetra.db.JsonModel;
+
+import text2barcode.utils.FileManager;
 
 /**
  * Daos en las carpetas de Text2 Barcode; createDao y getFileName estan en zaldetra.db.JsonDB.

@@ -13,12 +13,13 @@ import juno.util.Dates;
 
 import org.json.JSONObject;
 
-import text2barcode.api.PortalApi;
-import text2barcode.utils.FileManager;
-import text2barcode.utils.Log;
 import zaldetra.db.JsonDB;
 import zaldetra.db.JsonDao;
 import zaldetra.db.JsonModel;
+
+import text2barcode.api.PortalApi;
+import text2barcode.utils.FileManager;
+import text2barcode.utils.Log;
 
 /**
  * Gestionaa el estado de la persistencia de la ventana de prueba (demo).

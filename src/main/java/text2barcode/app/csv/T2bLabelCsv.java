@@ -5,10 +5,11 @@ import com.fasterxml.jackson.annotation.JsonTypeName;
 
 import java.util.Objects;
 
-import text2barcode.db.JsonDB;
-import text2barcode.utils.Log;
 import zaldetra.db.JsonDao;
 import zaldetra.db.JsonModel;
+
+import text2barcode.db.JsonDB;
+import text2barcode.utils.Log;
 
 /**
  * Formato de etiqueta para CSV: nombre y codigo ZPL con campos %columna%.
