@@ -18,12 +18,13 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import zaldetra.model.PdfCut;
+import zaldetra.model.PdfTemplate;
+
 import text2barcode.TestHome;
 import text2barcode.app.csv.T2bLabelCsv;
 import text2barcode.app.template.T2bTemplate;
 import text2barcode.config.AppConfigs;
-import zaldetra.model.PdfCut;
-import zaldetra.model.PdfTemplate;
 
 /** A service's file printed by PrintContext as FileWatcher calls it, to a file printer. */
 class PrintContextTest {

@@ -21,11 +21,12 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import zaldetra.model.PdfTemplate;
+
 import text2barcode.TestHome;
 import text2barcode.app.csv.T2bLabelCsv;
 import text2barcode.app.template.T2bTemplate.FilePrintMode;
 import text2barcode.app.template.T2bTemplate.ServiceType;
-import zaldetra.model.PdfTemplate;
 
 /** Services made with the new-service wizard for each type, then edited, saved and deleted in the editor. */
 class CreateTemplateDialogTest {
