@@ -80,6 +80,7 @@ public class UsbDevice {
 	 */
 	@Override
 	public String toString() {
+		final boolean opened = deviceHandle == null;
 		openDeviceHandle();
 		
 		// Bus and device data
@@ -92,7 +93,7 @@ public class UsbDevice {
 		deviceInfo.append("\nSpeed: ").append(deviceSpeed);
 		deviceInfo.append("\n").append(deviceDescriptor.dump(deviceHandle));
 		deviceInfo.append("\n").append(configDescriptor.dump().replaceAll("(?m)^", "  "));
-		closeDeviceHandle();
+		if (opened) closeDeviceHandle();
 		return deviceInfo.toString();
 	}
 
@@ -170,10 +171,12 @@ public class UsbDevice {
     		throw new RuntimeException("Endpoints Not found");
     	}
     	final UsbPipe pipe = new UsbPipe(this);
-    	pipe.out_endpoint = eds[0].bEndpointAddress();
-    	pipe.in_endpoint = eds[1].bEndpointAddress();
+    	for (EndpointDescriptor ed : eds) {
+    		if ((ed.bEndpointAddress() & LibUsb.ENDPOINT_IN) != 0) pipe.in_endpoint = ed.bEndpointAddress();
+    		else pipe.out_endpoint = ed.bEndpointAddress();
+    	}
     	if (claim) {
-    		if (pipe.isDetach()) pipe.detach();
+    		if (pipe.isDetach(iface)) pipe.detach(iface);
     		pipe.claimInterface(iface);
     	}
     	return pipe;

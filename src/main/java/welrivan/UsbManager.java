@@ -69,7 +69,7 @@ public class UsbManager {
                         result);
                 }
                 if(descriptor.idVendor() == (short) vid && descriptor.idProduct() == (short) pid) {
-                    return new UsbDevice(device);
+                    return new UsbDevice(LibUsb.refDevice(device));
                 }
             }
             return null;
@@ -89,7 +89,7 @@ public class UsbManager {
             {
                 final int portNumber = LibUsb.getPortNumber(device);
                 if(portNumber == port) {
-                    return new UsbDevice(device);
+                    return new UsbDevice(LibUsb.refDevice(device));
                 }
                 
             }
@@ -127,7 +127,8 @@ public class UsbManager {
 					throw new LibUsbException("Unable to read device descriptor",
 						result);
 				}
-				if (descriptor.idVendor() == vendorId && descriptor.idProduct() == productId) return device;
+				// Kept past the free of the list: the caller must LibUsb.unrefDevice it
+				if (descriptor.idVendor() == vendorId && descriptor.idProduct() == productId) return LibUsb.refDevice(device);
 			}
 			return null;
 		}

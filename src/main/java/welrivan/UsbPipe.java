@@ -20,12 +20,12 @@ public class UsbPipe implements Closeable {
 		d = device;
 	}
 	
-	public boolean isDetach() {
-		return (LibUsb.kernelDriverActive(d.deviceHandle, 0) == 1);
+	public boolean isDetach(int inter) {
+		return (LibUsb.kernelDriverActive(d.deviceHandle, inter) == 1);
 	}
 	
-	public void detach() {
-		int result = LibUsb.detachKernelDriver(d.deviceHandle, 0);
+	public void detach(int inter) {
+		int result = LibUsb.detachKernelDriver(d.deviceHandle, inter);
 		if(result != LibUsb.SUCCESS) {
 			throw new LibUsbException("Unable to disconnect the kernel driver [" + LibUsb.errorName(result) +"]", result);
 		}

@@ -3,10 +3,13 @@ package zaldetra;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.print.attribute.PrintRequestAttributeSet;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -25,6 +28,7 @@ import zaldetra.utils.SysInfo;
 import zaldetra.utils.Utils;
 import zaldetra.utils.pdf.PdfFileDoc;
 import zaldetra.utils.pdf.PdfPrintDoc;
+import zaldetra.utils.pdf.PdfPrintDoc2;
 
 class PdfLabelCutTest {
 
@@ -172,5 +176,34 @@ class PdfLabelCutTest {
             assertArrayEquals(new float[]{30, 20, 40, 100},
                     new float[]{r.getLowerLeftX(), r.getLowerLeftY(), r.getWidth(), r.getHeight()});
         }
+    }
+
+    @Test
+    void cutBoxFollowsUpsideDownAndLeftTurnedPages() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PdfCut cut = new PdfCut(20, 30, 100, 40);
+            float[][] expected = {{180, 30, 100, 40}, {230, 380, 40, 100}}; // 180, 270 on a 300 x 500 page
+            for (int i = 0; i < 2; i++) {
+                PDPage page = new PDPage(new PDRectangle(300, 500));
+                page.setRotation(180 + 90 * i);
+                doc.addPage(page);
+                PDRectangle r = new PDPageView(new PDFRenderer(doc), page, i).toPDRectangle(page, cut);
+                assertArrayEquals(expected[i], new float[]{r.getLowerLeftX(), r.getLowerLeftY(), r.getWidth(), r.getHeight()});
+            }
+        }
+    }
+
+    /** The other print path (PdfPrintDoc2) when the confirmed print dialog put no printable area in the attributes. */
+    @Test
+    void printDialogWithoutPrintableAreaKeepsThePrinterPage() throws Exception {
+        assumeTrue(Utils.findPrintService("PDF") != null, "CUPS queue PDF (cups-pdf) missing");
+        PdfTemplate t = open(true);
+        try (PdfPrintDoc2 doc = new PdfPrintDoc2(t)) {
+            PrinterJob job = PrinterJob.getPrinterJob();
+            job.setPrintService(Utils.findPrintService("PDF"));
+            PrintRequestAttributeSet aset = doc.getPrefe(job);
+            assertEquals(job.getPageFormat(aset).getImageableWidth(), doc.pageFormat(job, aset).getImageableWidth(), 1);
+        }
+        t.cerrarPdf();
     }
 }

@@ -87,4 +87,52 @@ class WatchFilesTest {
         }
         assertEquals(Set.of(1, 2), pages);
     }
+
+    /** What the watcher first reports for the template's folder: "printed" or the failure, and whether the PDF was left open. */
+    static String firstReport(PdfTemplate t) throws Exception {
+        CompletableFuture<String> first = new CompletableFuture<>();
+        WatchFiles watch = new WatchFiles();
+        watch.setTemplates(List.of(t));
+        watch.start(new WatchFiles.Callback() {
+            public void onWatchFaild(Exception e) {
+                first.complete(e.getMessage() + (t.pdfDocCache != null ? ", PDF left open" : ""));
+            }
+
+            public void onWatchLog(String log) {
+            }
+
+            public void onWatchFile(PdfTemplate template, PDPanelView view) throws Exception {
+                if (template.nombre.equals("jam")) throw new Exception("printer jammed");
+                first.complete("printed");
+            }
+        });
+        try {
+            return first.get(20, TimeUnit.SECONDS);
+        } finally {
+            watch.stop();
+        }
+    }
+
+    @Test
+    void aFailedPrintClosesThePdfAndAFolderThatCannotBeWrittenIsRefusedBeforePrinting() throws Exception {
+        File in = new File(tmp, "in");
+        in.mkdir();
+        TestHome.pdf(new File(in, "label.pdf"), true);
+        PdfTemplate jam = new PdfTemplate("jam");
+        jam.path = in.getPath();
+        assertEquals("printer jammed", firstReport(jam));
+        PdfTemplate readOnly = new PdfTemplate("read only") {
+            @Override
+            public File path() { // readable, not writable (root would ignore the permission bits)
+                return new File(in.getPath()) {
+                    @Override
+                    public boolean canWrite() {
+                        return false;
+                    }
+                };
+            }
+        };
+        assertEquals("Access denied by the system", firstReport(readOnly));
+        assertTrue(new File(in, "label.pdf").exists());
+    }
 }

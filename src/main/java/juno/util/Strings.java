@@ -37,10 +37,12 @@ public final class Strings
 	public static String join(final Iterable<?> items, final String sep)
 	{
 		final StringBuilder sb = new StringBuilder();
+		boolean first = true;
 		for (final Object item : items)
 		{
-			if (sb.length() > 0)
+			if (!first)
 				sb.append(sep);
+			first = false;
 			sb.append(item);
 		}
 		return sb.toString();

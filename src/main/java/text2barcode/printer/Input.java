@@ -16,7 +16,7 @@ import text2barcode.utils.Log;
 
 public final class Input {
 
-    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+'\\)");
+    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+?'\\)");
 
     public final Input.Type type;
     public final String name;
@@ -147,15 +147,15 @@ public final class Input {
             // Si el contenido está en formato Tspl
             StringBuffer newTspl = new StringBuffer();
 
-            // Encontrar todas las partes del contenido que tienen el formato "PRINT 1,1"
-            Pattern pattern = Pattern.compile("\\b(PRINT\\s+1,\\s*1)\\b");
+            // Encontrar todas las partes del contenido que tienen el formato "PRINT m[,n]"
+            Pattern pattern = Pattern.compile("\\b(PRINT\\s+\\d+(,\\s*\\d+)?)\\b");
             Matcher matcher = pattern.matcher(content);
 
             while (matcher.find()) {
                 // Obtener la parte encontrada
                 String group = matcher.group();
 
-                // Insertar el texto adicional antes de cada "PRINT 1,1"
+                // Insertar el texto adicional antes de cada "PRINT m[,n]"
                 matcher.appendReplacement(newTspl, Matcher.quoteReplacement(additionalInputs + group));
             }
             matcher.appendTail(newTspl);

@@ -145,6 +145,9 @@ public class PrintContext {
     public void printImage(final InputStream inputStream, final List<PrinterSocket> extraPrinters) throws Exception {
         try (final InputStream in = inputStream) {
             final BufferedImage image = ImageIO.read(in);
+            if (image == null) {
+                throw new Exception("Unsupported image format");
+            }
             printImage(image, extraPrinters);
         }
     }

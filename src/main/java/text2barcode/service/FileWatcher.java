@@ -26,7 +26,7 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 {
 	private final List<T2bTemplate> templates;
 
-	private Thread thread;
+	private volatile Thread thread;
 	private volatile boolean isRunning;
 
 	public FileWatcher(List<T2bTemplate> templates)
@@ -43,9 +43,13 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 	@Override
 	public void run()
 	{
-		while (isRunning) try
+		while (isRunning && thread == Thread.currentThread()) try
 			{
-				monitorTemplates();
+				// One scan at a time: a restarted watcher waits for the previous thread's scan, then scans if still current
+				synchronized (templates)
+				{
+					if (isRunning && thread == Thread.currentThread()) monitorTemplates();
+				}
 
 				Thread.sleep(500);
 			}
@@ -260,7 +264,6 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 
 	public final void start()
 	{
-		Events.notifyServicesStarted(true);
 		synchronized (this)
 		{
 			if (thread != null && thread.isAlive()) stop();
@@ -274,6 +277,7 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 			isRunning = true;
 			thread.start();
 		}
+		Events.notifyServicesStarted(true);
 	}
 
 	public synchronized void stop()

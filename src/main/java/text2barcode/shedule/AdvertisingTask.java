@@ -108,6 +108,7 @@ public class AdvertisingTask extends TimerTask {
         clearBanners();
 
         List<Advertising> advertisings = new ArrayList<>();
+        boolean descargados = true;
         // Procesar la respuesta y actualizar el directorio de banners
         JSONArray message = plainResponse.optJSONArray("message");
         String url = plainResponse.optString("url");
@@ -136,7 +137,13 @@ public class AdvertisingTask extends TimerTask {
 
                 advertising.wasShown = Advertising.wasShown(advertising.bannerName, oldAdvertisings);
                 // proceso de descarga del banner
-                File banner = dowloadBanner(url, advertising.bannerName);
+                File banner = null;
+                try {
+                    banner = dowloadBanner(url, advertising.bannerName);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    descargados = false;
+                }
                 if (banner != null)
                     advertising.bannerPath = banner.toString();
                 advertisings.add(advertising);
@@ -145,7 +152,8 @@ public class AdvertisingTask extends TimerTask {
 
         Advertising.dao.save(advertisings);
 
-        // Actualizar caché
+        // Actualizar caché (si faltó un banner, se reintenta la próxima vez)
+        if (!descargados) return;
         File cacheAdsFile = FileManager.file(CACHE_ADS);
         // copiar archivo cache
         Files.copy(cacheCurrentAdsFile, cacheAdsFile);

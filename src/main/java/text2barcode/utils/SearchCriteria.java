@@ -54,6 +54,9 @@ public class SearchCriteria {
 				isOrCondition = true;
 				continue;
 			}
+			if (token.equals("-")) {
+				continue; // a lone hyphen excludes no term
+			}
 
 			if (token.startsWith("-")) {
 				isExclusion = true;

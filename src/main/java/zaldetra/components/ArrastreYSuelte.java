@@ -24,6 +24,7 @@ public class ArrastreYSuelte extends DropTargetAdapter {
                 evento.dropComplete(true);
             }
         } catch (Exception ex) {
+            evento.dropComplete(false);
         }
     }
 

@@ -52,7 +52,7 @@ public class ErrorProvider {
         if (part == null) {
             return null;
         }
-        return part.oldToolTipText;
+        return control.getToolTipText();
     }
 
     /**

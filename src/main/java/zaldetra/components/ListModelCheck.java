@@ -67,7 +67,7 @@ public class ListModelCheck<T> extends DefaultListModel<T> implements ListCellRe
         List<T> result = new ArrayList<>();
         for (Map.Entry<T, Boolean> entry : checks.entrySet()) {
             T row = entry.getKey();
-            if (entry.getValue()) {
+            if (entry.getValue() && contains(row)) {
                 result.add(row);
             }
         }

@@ -131,7 +131,7 @@ public class PDPageView extends JLabel {
         return new Matrix(at);
     }
 
-    public void paintPage(PDDocument pdf, PDPage page) {
+    public void paintPage(PDDocument pdf, PDPage page) throws Exception {
         try {
             try (var prepend = new PDPageContentStream(pdf, page, PDPageContentStream.AppendMode.PREPEND, false, true);
                     var append = new PDPageContentStream(pdf, page, PDPageContentStream.AppendMode.APPEND, false, true)) {
@@ -147,7 +147,7 @@ public class PDPageView extends JLabel {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -198,8 +198,12 @@ public class PDPageView extends JLabel {
         var y = page_height - h - rect.getY();
         int rotationAngle = pdfPage.getRotation();
         switch (rotationAngle) {
-            case 90, 270:
+            case 90:
                 return new PDRectangle(rect.getY(), x, h, w);
+            case 180:
+                return new PDRectangle(mediaBox.getWidth() - w - x, rect.getY(), w, h);
+            case 270:
+                return new PDRectangle(y, mediaBox.getWidth() - w - x, h, w);
             default:
                 return new PDRectangle(x, y, w, h);
         }

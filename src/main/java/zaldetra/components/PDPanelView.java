@@ -74,6 +74,7 @@ public class PDPanelView extends JPanel {
         this.contenedor.setLayout(layout);
         this.scrollPag.getVerticalScrollBar().setUnitIncrement(16);
         this.scrollPag.getVerticalScrollBar().addAdjustmentListener(paginacion);
+        this.nodes.addListDataListener(listDataListener);
 
         Hashtable labelTable = new Hashtable();
         for (int i = this.jSlider1.getMinimum(); i <= this.jSlider1.getMaximum(); i++) {

@@ -128,7 +128,7 @@ public class JsonMapper {
     }
 
     public String toString(Object fromValue) {
-        return this.mapper.convertValue(fromValue, String.class);
+        return this.mapper.valueToTree(fromValue).toString();
     }
 
     /**

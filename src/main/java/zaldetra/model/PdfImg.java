@@ -245,7 +245,7 @@ public class PdfImg extends PDNodeView {
     try (ByteArrayInputStream is = new ByteArrayInputStream(data)) {
       BufferedImage image = ImageIO.read(is);
 
-      return image;
+      return image != null ? image : new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
     } catch (Exception ex) {
       BufferedImage bi = new BufferedImage(
               getWidth(),

@@ -199,7 +199,7 @@ public class PdfTemplate extends JsonModel implements Comparable<PdfTemplate> {
       return -1;
     }
 
-    return 1;
+    return other.isLookFileName ? 1 : 0;
   }
 
   @Override
@@ -225,11 +225,11 @@ public class PdfTemplate extends JsonModel implements Comparable<PdfTemplate> {
     return new ArrayList<>();
   }
 
-  public static void write(List<PdfTemplate> layouts) {
+  public static void write(List<PdfTemplate> layouts) throws Exception {
     try {
       dao.writeObjects(layouts);
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw ex;
     }
   }
 

@@ -99,6 +99,7 @@ public class AdvertisingTask extends TimerTask
         clearBanners();
 
         List<Advertising> newRecords = new ArrayList<>();
+        boolean descargados = true;
 
         JSONArray message = currentAds.optJSONArray("message");
         String baseUrl = currentAds.optString("url");
@@ -126,7 +127,13 @@ public class AdvertisingTask extends TimerTask
                 advertising.wasShown = Advertising.wasShown(advertising.bannerName, oldRecords);
  
                 //Descargar banner
-                File banner = dowloadBanner(baseUrl, advertising.bannerName);
+                File banner = null;
+                try {
+                    banner = dowloadBanner(baseUrl, advertising.bannerName);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    descargados = false;
+                }
                 if (banner != null) {
                     advertising.bannerPath = banner.toString();
                 }
@@ -139,9 +146,11 @@ public class AdvertisingTask extends TimerTask
         //Actualizar
         Advertising.dao.save(newRecords);
 
-        //Guardar archivo para checar diff posteriormente
-        File cacheFile = FileManager.file(CACHE_ADS);
-        Files.copy(currentAdsFile, cacheFile);
+        //Guardar archivo para checar diff posteriormente (si faltó un banner, se reintenta la próxima vez)
+        if (descargados) {
+            File cacheFile = FileManager.file(CACHE_ADS);
+            Files.copy(currentAdsFile, cacheFile);
+        }
     }
 
     static void clearBanners()

@@ -60,7 +60,7 @@ public class WatchFiles implements Runnable, Comparator<PdfTemplate> {
                 if (path == null || !path.exists()) {
                     continue;
                 }
-                if (!path.canRead() && !path.canWrite()) {
+                if (!path.canRead() || !path.canWrite()) {
                     faild(new java.lang.SecurityException("Access denied by the system"));
                     continue;
                 }
@@ -144,15 +144,20 @@ public class WatchFiles implements Runnable, Comparator<PdfTemplate> {
         }
 
         template.leerPdf(pdf);
-        template.crearPaguinas(pdfPanel);
+        try {
+            template.crearPaguinas(pdfPanel);
 
-        log("Printing '" + pdf.getName() + "' to '" + template.impresora + "'");
+            log("Printing '" + pdf.getName() + "' to '" + template.impresora + "'");
 
-        watch(template, pdfPanel);
+            watch(template, pdfPanel);
 
-        log("Successful printing '" + pdf.getName() + "'");
-
-        template.cerrarPdf();
+            log("Successful printing '" + pdf.getName() + "'");
+        } finally {
+            template.cerrarPdf();
+            if (pdf != file) {
+                pdf.delete();
+            }
+        }
 
         // Act after printing. Delete or rename the file.
         postProccesingFieAction(file, template);

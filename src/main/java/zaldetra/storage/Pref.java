@@ -101,15 +101,15 @@ public class Pref {
         return getJSONArray(name, null);
     }
 
-    public void put(String name, Object val) {
+    public synchronized void put(String name, Object val) {
         vars.put(name, val);
     }
 
-    public void put(String name, JSONObject val) {
+    public synchronized void put(String name, JSONObject val) {
         vars.put(name, val);
     }
 
-    public void put(String name, JSONArray val) {
+    public synchronized void put(String name, JSONArray val) {
         vars.put(name, val);
     }
 
@@ -133,13 +133,14 @@ public class Pref {
         return readVars(file);
     }
 
-    public boolean commit(File file) {
+    public synchronized boolean commit(File file) {
         try {
             String json = vars.toString(1);
             Files.write(file, json);
 
             return true;
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;

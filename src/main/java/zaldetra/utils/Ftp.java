@@ -35,7 +35,6 @@ public class Ftp implements AutoCloseable {
         client.setControlEncoding("UTF-8");
         client.setAutodetectUTF8(true);
         client.connect(ip, puerto);
-        client.setFileType(FTP.BINARY_FILE_TYPE);
         client.enterLocalPassiveMode();
         Log.d("#FTP conected");
         // Loging
@@ -43,6 +42,9 @@ public class Ftp implements AutoCloseable {
         final boolean login = client.login(usuario, password);
         if (!login) {
             throw new IOException("#FTP Acceso denegado.");
+        }
+        if (!client.setFileType(FTP.BINARY_FILE_TYPE)) {
+            throw new IOException("#FTP Modo binario rechazado.");
         }
     }
     
@@ -70,8 +72,11 @@ public class Ftp implements AutoCloseable {
     
     public boolean down(String ftpFile, File localFile) throws IOException {
         Log.d("#FTP dowloading '" + ftpFile + "' => '" + localFile + "'");
+        boolean ok = false;
         try(FileOutputStream out = new FileOutputStream(localFile)){
-            return this.client.retrieveFile(ftpFile, out) && localFile.exists();
+            return ok = this.client.retrieveFile(ftpFile, out);
+        } finally {
+            if (!ok) localFile.delete();
         }
     }
     
@@ -89,7 +94,7 @@ public class Ftp implements AutoCloseable {
         }
         FTPFile[] ftpFiles = this.client.listFiles(Ftp.fPath(ftpDir));
         for(FTPFile ftpFile : ftpFiles){
-            String ftpPath = FileManager.path(fileSeparator, ftpDir, ftpFile.getName());
+            String ftpPath = ftpDir + fileSeparator + ftpFile.getName();
             if(isDirectory(ftpFile)){
                 File localSubDir = new File(localDir, ftpFile.getName());
                 localSubDir.mkdirs();
@@ -97,7 +102,9 @@ public class Ftp implements AutoCloseable {
             }else if(isFile(ftpFile)){
                 if(filter.accept(ftpFile)){
                     File localFile = new File(localDir, ftpFile.getName());
-                    this.down(ftpPath, localFile);
+                    if (!this.down(ftpPath, localFile)) {
+                        throw new IOException("#FTP No se pudo descargar '" + ftpPath + "'");
+                    }
                 }
             }
         }
@@ -135,7 +142,7 @@ public class Ftp implements AutoCloseable {
         System.out.println(ftpDir);
         FTPFile[] ftpFiles = this.client.listFiles(Ftp.fPath(ftpDir));
         for(FTPFile ftpFile : ftpFiles){
-            String ftpPath = FileManager.path(fileSeparator, ftpDir, ftpFile.getName());
+            String ftpPath = ftpDir + fileSeparator + ftpFile.getName();
             if(isDirectory(ftpFile)){
                 printFiles(ftpPath, count + 1);
             }else{
@@ -159,7 +166,9 @@ public class Ftp implements AutoCloseable {
     public static void putFile(File file) throws IOException {
         try(Ftp ftp = new Ftp()){
             ftp.connect();
-            ftp.up(file);
+            if (!ftp.up(file)) {
+                throw new IOException("#FTP No se pudo subir '" + file + "'");
+            }
         }
     }
 
@@ -170,7 +179,9 @@ public class Ftp implements AutoCloseable {
         try(Ftp ftp = new Ftp()){
             ftp.connect();
             for (File file : files) {
-                ftp.up(file);
+                if (!ftp.up(file)) {
+                    throw new IOException("#FTP No se pudo subir '" + file + "'");
+                }
             }
         }
     }

@@ -47,7 +47,7 @@ public final class Log {
 		// Conservar solo los 5 logs más recientes
 		deleteOldestLogs(path, 5);
 
-		String strNow = Dates.format("YYYY-MM-dd");
+		String strNow = Dates.format("yyyy-MM-dd");
 		file = FileManager.file(path, strNow + ".log");
 
 		d("Log.file: '" + file + "', debug: " + isDebug());

@@ -116,7 +116,7 @@ public class SwingUtil {
 			System.setProperty("apple.awt.fileDialogForDirectories", "true");
 			FileDialog dialog = new FileDialog(aThis,
 					"Choose destination", FileDialog.LOAD);
-			dialog.setFile(path);
+			dialog.setDirectory(path);
 			dialog.setVisible(true);
 
 			String name = dialog.getFile();

@@ -53,9 +53,10 @@ public final class Sys {
 	public static int system(final Object... args) {
 		try {
 			Process p = terminal(args);
+			String lines = Utils.readLines(p);
 			p.waitFor();
 			if (Log.isDebug()) {
-				System.out.println(Utils.readLines(p));
+				System.out.println(lines);
 			}
 
 			int returnValue = p.exitValue();
@@ -88,7 +89,7 @@ public final class Sys {
 	}
 
 	public static boolean chmod(final String path) {
-		return SudoAskPswDialog.system("chmod", "-R", "777", path);
+		return SudoAskPswDialog.system("chown", "-R", System.getProperty("user.name"), path);
 	}
 
 	public static File hidden(final File file, final boolean hidden) {
@@ -236,7 +237,7 @@ public final class Sys {
 		if (i == -1)
 			return null;
 
-		return line.substring(6 + i, len).toUpperCase();
+		return line.substring(6 + i, len).trim().split("\\s+")[0].toUpperCase();
 	}
 
 	private static String win_macaddr(String iface) throws Exception {

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.StringJoiner;
 import java.util.StringTokenizer;
 
@@ -89,8 +90,7 @@ public final class Utils {
     }
     
     public static void write(OutputStream os, CharSequence cs) throws IOException {
-    	for (int i = 0; i < cs.length(); i++)
-    		os.write( cs.charAt(i) );
+    	os.write( cs.toString().getBytes(StandardCharsets.UTF_8) );
     }
     
     public static void writeLine(OutputStream os, CharSequence cs) throws IOException {
@@ -100,8 +100,11 @@ public final class Utils {
     
     public static String readLines(Process process, boolean close) throws IOException {
 		String output = readLines( process.getInputStream(),close );
-		if ( Strings.isNotEmpty(output) )
+		if ( Strings.isNotEmpty(output) ) {
+			if (close)
+				IOUtils.closeQuietly(process.getErrorStream());
 			return output;
+		}
 		String error = readLines( process.getErrorStream(),close );
 		if ( Strings.isNotEmpty(error) )
 			return error;

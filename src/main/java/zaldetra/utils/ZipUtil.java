@@ -117,7 +117,7 @@ public final class ZipUtil {
 		return unzip(zip, dest,Charset.forName("Cp437"));
 	}
 
-	public String leerTxtDeZip(File zip) throws IOException {
+	public static String leerTxtDeZip(File zip) throws IOException {
 		Log.d("Archivo.leerTxtDeZip: '%s'", zip);
 
 		String result = null;

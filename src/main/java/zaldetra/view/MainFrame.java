@@ -375,6 +375,9 @@ public class MainFrame extends javax.swing.JFrame {
 
     public void examinarPdf() {
         Log.d("Main.examinarPdf()");
+        if (getTemplateSelected() == null) {
+            return;
+        }
         JFileChooser fileChooser = SwingUtil.chooser(getTemplateSelected().rutaArchivo);
         FileFilter filter = new FileNameExtensionFilter("PDF, ZIP zpl, TEXT zpl", "pdf", "zip", "txt");
         fileChooser.setFileFilter(filter);
@@ -430,6 +433,9 @@ public class MainFrame extends javax.swing.JFrame {
     }
 
     public void setFileZpl(File zpl) throws Exception {
+        if (getTemplateSelected() == null) {
+            return;
+        }
         File pdf = File.createTempFile("zpl", ".pdf");
         pdf.deleteOnExit();
         ZplViewer api = getTemplateSelected().zpl.api();
@@ -512,7 +518,11 @@ public class MainFrame extends javax.swing.JFrame {
         Log.d("Main.guardarPlantillas()");
         List<PdfTemplate> templates = SwingUtil.asList(listModelTemplates);
         watchFiles.setTemplates(templates);
-        PdfTemplate.write(templates);
+        try {
+            PdfTemplate.write(templates);
+        } catch (Exception e) {
+            SwingUtil.showError(this, e);
+        }
     }
 
     public PdfTemplate getTemplateSelected() {

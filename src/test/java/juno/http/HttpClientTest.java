@@ -93,6 +93,10 @@ class HttpClientTest
 				.execute(new FileResponseBodyConverter().setDir(tmp.resolve("dl").toString()));
 		assertEquals(tmp.resolve("dl/my label.zpl").toFile(), file);
 		assertTrue(Files.readString(file.toPath()).contains("\"body\":\"\""));
+		// a URL segment naming a folder saves the file itself in the folder
+		file = new HttpRequest("GET", base + "files/labels%2Fmy.zpl")
+				.execute(new FileResponseBodyConverter().setDir(tmp.resolve("dl").toString()));
+		assertEquals(tmp.resolve("dl/my.zpl").toFile(), file);
 
 		// the cache keeps each entry's own expiry: an entry written already expired is not served
 		File cache = tmp.resolve("cache/HttpCacheInterceptor.xml").toFile();

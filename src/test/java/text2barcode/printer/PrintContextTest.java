@@ -4,12 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -23,6 +32,7 @@ import zaldetra.model.PdfTemplate;
 
 import text2barcode.TestHome;
 import text2barcode.app.csv.T2bLabelCsv;
+import text2barcode.app.printer.DynamicForm;
 import text2barcode.app.template.T2bTemplate;
 import text2barcode.config.AppConfigs;
 
@@ -104,6 +114,59 @@ class PrintContextTest {
         new PrintContext(t).printFile(pdf);
         page = jobs(t).get(0);
         assertTrue(page.startsWith("^XA\n^PW575\n^LL431\n") && page.contains("^GFA"), page);
+    }
+
+    @Test
+    void formFieldsAreAskedAndPrintedBeforeEachTsplPrint() throws Exception {
+        File zpl = new File(HOME, "form.txt");
+        Files.writeString(zpl.toPath(), "^XA^FO0,0^FD@INPUT('text','Lot')^FS^FO0,30^FD@INPUT('text','Sku')^FS^XZ");
+        T2bTemplate t = service(T2bTemplate.FilePrintMode.RAW, 0);
+        List<String> asked = answerForm();
+        new PrintContext(t).printFile(zpl);
+        assertEquals(List.of("Lot:", "Sku:"), asked);
+        assertEquals(List.of("^XA^FO0,0^FDv1^FS^FO0,30^FDv2^FS^XZ"), jobs(t));
+
+        // the form text goes before each TSPL print command, whatever its copies
+        File tspl = new File(HOME, "label.tspl");
+        Files.writeString(tspl.toPath(), "SIZE 50 mm,30 mm\nCLS\nPRINT 2\nCLS\nPRINT 1,3\n");
+        t = service(T2bTemplate.FilePrintMode.RAW, 0);
+        t.textInyection = "TEXT 0,0,\"3\",0,1,1,\"Lot\"\n";
+        new PrintContext(t).printFile(tspl);
+        assertEquals("SIZE 50 mm,30 mm\nCLS\n" + t.textInyection + "PRINT 2\nCLS\n" + t.textInyection + "PRINT 1,3", jobs(t).get(0).replace("\r", ""));
+    }
+
+    /** Answers the next form the print shows: its text fields get v1, v2, ...; returns the labels it asked. */
+    static List<String> answerForm() {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        Thread answer = new Thread(() -> {
+            try {
+                for (int i = 0; i < 100 && asked.isEmpty(); i++) {
+                    Thread.sleep(100);
+                    for (Window w : Window.getWindows()) if (w instanceof DynamicForm && w.isShowing()) SwingUtilities.invokeAndWait(() -> {
+                        List<Component> all = new ArrayList<>();
+                        collect((Container) w, all);
+                        int n = 0;
+                        for (Component c : all) {
+                            if (c instanceof JLabel) asked.add(((JLabel) c).getText());
+                            if (c instanceof JTextField) ((JTextField) c).setText("v" + ++n);
+                        }
+                        for (Component c : all) if (c instanceof JButton) ((JButton) c).doClick();
+                    });
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        return asked;
+    }
+
+    static void collect(Container parent, List<Component> all) {
+        for (Component c : parent.getComponents()) {
+            all.add(c);
+            if (c instanceof Container) collect((Container) c, all);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package text2barcode.service;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -109,7 +110,8 @@ class FileWatcherTest {
         t.replacements.add(new T2bReplacement("Hello", "Bye"));
         t.textInyection = "^FO0,0^FDform^FS";
         start();
-        Files.writeString(new File(t.path, "a.txt").toPath(), "^XA^FDHello^FS^XZ");
+        // moved in whole, as a finished file is dropped: the watcher never sees it half written
+        Files.move(Files.writeString(new File(HOME, "a.txt").toPath(), "^XA^FDHello^FS^XZ"), new File(t.path, "a.txt").toPath());
 
         File renamed = new File(t.path, "a.dat");
         await(renamed::exists);
@@ -133,6 +135,19 @@ class FileWatcherTest {
 
         await(() -> received().equals("^XA^FDone^FS^XZ"));
         await(() -> new File(t.path).list().length == 0);
+    }
+
+    @Test
+    void restartWhilePrintingPrintsEachFileOnce() throws Exception {
+        T2bTemplate t = watch("restart");
+        for (int i = 0; i < 60; i++) Files.writeString(new File(t.path, "f" + i + ".txt").toPath(), "^XA^FD" + i + "^FS^XZ");
+        start();
+        await(() -> received().contains("^XZ")); // the first thread is printing the folder
+        services.start(); // Start again while it runs
+
+        await(() -> received().split("\\^XZ", -1).length > 60); // all 60 labels arrived
+        Thread.sleep(600); // one more scan
+        for (int i = 0; i < 60; i++) assertEquals(2, received().split("\\^FD" + i + "\\^FS").length, "label " + i);
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import text2barcode.TestHome;
 import text2barcode.app.template.T2bTemplate;
 import text2barcode.config.AppConfigs;
 import text2barcode.events.Events;
+import text2barcode.modules.http.HttpServer;
 
 /** The web print API as the program starts it (WebPrintServer), with a network printer on 127.0.0.1. */
 class WebPrintServerTest {
@@ -98,6 +100,29 @@ class WebPrintServerTest {
         assertEquals(expected, def.getString("uid"));
         assertEquals("zpl", new JSONObject(call("GET", base + "/config", null))
                 .getJSONObject("application").getJSONObject("supportedConversions").getJSONArray("png").get(0));
+    }
+
+    @Test
+    void textIsSentAsUtf8AndFilesOnlyFromThePublicDirectory() throws Exception {
+        assertTrue(call("GET", base + "/?name=caf%C3%A9", null).contains("\"name\": \"caf\u00e9\""));
+
+        File pub = new File(HOME, "public");
+        pub.mkdirs();
+        Files.writeString(new File(pub, "page.txt").toPath(), "inside");
+        Files.writeString(new File(HOME, "other.txt").toPath(), "outside");
+        // the print API has no public directory: it serves no file
+        assertEquals(404, ((HttpURLConnection) new URL(base + new File(HOME, "other.txt").toURI().getPath()).openConnection()).getResponseCode());
+        HttpServer files = new HttpServer();
+        files.publicHtml = pub;
+        files.start(0);
+        try {
+            String url = "http://127.0.0.1:" + files.getServerSocketListener().getLocalPort();
+            assertEquals("inside", call("GET", url + "/page.txt", null));
+            HttpURLConnection c = (HttpURLConnection) new URL(url + "/%2e%2e/other.txt").openConnection();
+            assertEquals(404, c.getResponseCode());
+        } finally {
+            files.stop();
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import zaldetra.TestHome;
+import zaldetra.lang.Lang;
 import zaldetra.model.PdfCut;
 import zaldetra.model.PdfImg;
 import zaldetra.model.PdfTemplate;
@@ -76,6 +77,21 @@ class DialogsTest {
         d.btnAceptar.doClick();
         assertFalse(d.resultOk);
         assertNull(d.getTemplateModel().nombre);
+    }
+
+    @Test
+    void templateDialogTellsTheMissingNameErrorOfTheNameField() {
+        TemplateDialog d = new TemplateDialog(null, true);
+        d.btnAceptar.doClick();
+        assertEquals(Lang.get("TemplateDialog.nombre.requerido"), d.errorProvider.getError(d.txtNombre));
+    }
+
+    @Test
+    void openFileWithTemplatesButNoneSelectedDoesNotFail() {
+        MainFrame f = new MainFrame();
+        f.listModelTemplates.addElement(new PdfTemplate("a")); // none selected
+        assertDoesNotThrow(f::examinarPdf);
+        f.dispose();
     }
 
     @Test

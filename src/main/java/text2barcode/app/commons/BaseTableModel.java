@@ -279,6 +279,9 @@ abstract public class BaseTableModel<T> extends AbstractTableModel implements It
         @Override
         public void setValueAt(Object value, int rowIndex, int columnIndex) {
             var row = getRow(rowIndex);
+            while (row.size() <= columnIndex) {
+                row.add(null);
+            }
             row.set(columnIndex, (T) value);
             
             fireTableCellUpdated(rowIndex, columnIndex);

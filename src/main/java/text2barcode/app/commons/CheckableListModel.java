@@ -74,10 +74,10 @@ public class CheckableListModel<T> extends DefaultListModel<T> {
     public List<T> getCheckedItems() {
         List<T> checkedItems = new ArrayList<>();
         
-        // Gather all items that have been checked
-        for (Map.Entry<T, Boolean> entry : checkStatusMap.entrySet()) {
-            if (entry.getValue()) {
-                checkedItems.add(entry.getKey());
+        // Gather the items of the list that have been checked, in list order
+        for (int i = 0; i < getSize(); i++) {
+            if (isChecked(i)) {
+                checkedItems.add(get(i));
             }
         }
         
@@ -94,7 +94,7 @@ public class CheckableListModel<T> extends DefaultListModel<T> {
         list.setCellRenderer(new CheckBoxCellRenderer());  // Use the CheckBoxCellRenderer for list cells
         list.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);  // Only one item can be selected at a time
 
-        // Remove all existing mouse listeners to avoid duplicate event handling
+        // Remove the click listeners attached before to avoid duplicate event handling
         removeAllMouseListener(list);
         
         // Attach click listener to toggle check state when a list item is clicked
@@ -123,13 +123,15 @@ public class CheckableListModel<T> extends DefaultListModel<T> {
     }
 
     /**
-     * Removes all mouse listeners from the given JList.
+     * Removes the click listeners of this class from the given JList, keeping the look-and-feel's own.
      *
      * @param list The JList to remove mouse listeners from.
      */
     private static void removeAllMouseListener(JList<?> list) {
         for (MouseListener ml : list.getMouseListeners()) {
-            list.removeMouseListener(ml);  // Remove each mouse listener
+            if (ml.getClass().getEnclosingClass() == CheckableListModel.class) {
+                list.removeMouseListener(ml);  // Remove each click listener
+            }
         }
     }
 }

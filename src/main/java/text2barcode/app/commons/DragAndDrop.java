@@ -8,6 +8,8 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.util.List;
 
+import text2barcode.utils.SwingUtil;
+
 public class DragAndDrop extends DropTargetAdapter {
 
 	/**
@@ -41,6 +43,8 @@ public class DragAndDrop extends DropTargetAdapter {
 				evento.dropComplete(true);
 			}
 		} catch (Exception e) {
+			evento.dropComplete(false);
+			SwingUtil.showError(evento.getDropTargetContext().getComponent(), e);
 		}
 	}
 

@@ -66,6 +66,9 @@ public class IpScannerDialog extends JDialog {
             public void windowOpened(WindowEvent evt) {
                 formWindowOpened(evt);
             }
+            public void windowClosing(WindowEvent evt) {
+                stop();
+            }
         });
 
         centerPanel.setBackground(Color.white);
@@ -212,6 +215,8 @@ public class IpScannerDialog extends JDialog {
 
     private void btnOkActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnOkActionPerformed
         stop();
+        int row = tableView.getSelectedRow();
+        deviceSelected = row == -1 ? null : tableModel.getRow(tableView.convertRowIndexToModel(row));
         resultOk = true;
         dispose();
     }//GEN-LAST:event_btnOkActionPerformed

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -37,7 +38,7 @@ public class StoreListCell extends JPanel implements ListCellRenderer<Store> {
 
     public static final Dispatcher IMAGE_DISPATCHER = Dispatcher.getInstance();
 
-    private static final Map<String, ImageIcon> LRU_CACHE = new HashMap<>();
+    private static final Map<String, ImageIcon> LRU_CACHE = Collections.synchronizedMap(new HashMap<>());
     public static final Color COLOR_DEFAULT_1 = Color.decode("#FAFAFA");
     public static final Color COLOR_DEFAULT_2 = Color.decode("#FFFFFF");
     public static final Color COLOR_ENTERED = Color.decode("#BBDEFB");

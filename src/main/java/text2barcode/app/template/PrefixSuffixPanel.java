@@ -74,7 +74,7 @@ public class PrefixSuffixPanel extends JPanel implements DialogMediator.Colleagu
             getClass().getResource("/text2barcode/img/help_blue_16.png")));
     lblSeeSpecialCommands.setText(
         bundle.getString("PrefixSuffixPanel.lblSeeSpecialCommands.text")); // NOI18N
-    lblSeeSpecialCommands.setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+    lblSeeSpecialCommands.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
     lblSeeSpecialCommands.addMouseListener(
         new java.awt.event.MouseAdapter() {
           @Override

@@ -239,7 +239,7 @@ public class T2bTemplate extends JsonModel implements Comparable<T2bTemplate> {
 
     public String[] fileExtensionScanAsArray() {
         return Pattern.compile(",").splitAsStream(lookFileExt)
-                .filter(it -> !it.isEmpty())
+                .filter(it -> !it.isBlank())
                 .map(String::trim)
                 .toArray(String[]::new);
     }
@@ -265,7 +265,7 @@ public class T2bTemplate extends JsonModel implements Comparable<T2bTemplate> {
                 return -1;
             }
         } else {
-            return 1;
+            return other.isLookFileName ? 1 : 0;
         }
     }
 

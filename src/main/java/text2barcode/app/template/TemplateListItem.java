@@ -112,7 +112,7 @@ public class TemplateListItem extends JPanel implements ListCellRenderer {
             StringBuilder sb = new StringBuilder();
             if (!Strings.isBlank(mModel.path)) {
                 sb.append(mModel.path).append(File.separatorChar);
-                lblPath.setVisible(true);
+                lblPath.setVisible(mModel.serviceType == T2bTemplate.ServiceType.fileScan);
             } else {
                 lblPath.setVisible(false);
             }

@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.DefaultStyledDocument;
 
 import juno.util.Strings;
 
@@ -180,7 +181,8 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         try {
             // update the list of templates into the database
             T2bTemplate.dao.save(list);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            SwingUtil.showError(this, e);
         }
         // update the list of templates displayed
         updateList();
@@ -576,6 +578,9 @@ public class TemplateListPanel extends JPanel implements TabPanel {
             dialog.setTitle("LOG");
             dialog.setLocationRelativeTo(getRootPane());
             dialog.setVisible(true);
+            // modal: closed here; free the window and detach the pane from the shared log document
+            area.setDocument(new DefaultStyledDocument());
+            dialog.dispose();
         }
     }//GEN-LAST:event_txtLogMousePressed
 

@@ -253,7 +253,7 @@ public class WebApiPanel extends JPanel implements TabPanel {
     chckEnabledTemplates.setSelected(true);
     chckHardwareAcceleration.setSelected(true);
     txtFilter.setText("");
-    chckStart.setSelected(true);
+    chckStart.setSelected(WebPrintService.getInstance().isAlive());
     cbCodePage.setSelectedItem(LabelPrintExecutor.DEFAULT_CODE_PAGE);
   }//GEN-LAST:event_btnResetActionPerformed
 

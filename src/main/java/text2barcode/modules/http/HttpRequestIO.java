@@ -56,7 +56,7 @@ public class HttpRequestIO {
         String firstLine = dis.readLine();
         if (firstLine == null) return false;
 
-        if (!firstLine.endsWith("HTTP/1.1") && !firstLine.endsWith("HTTP/1.2")) {
+        if (!firstLine.endsWith("HTTP/1.1") && !firstLine.endsWith("HTTP/1.0")) {
             return false;
         }
 
@@ -74,7 +74,7 @@ public class HttpRequestIO {
     public HttpRequestIO addParams(String input) {
         String[] nameAndValues = input.split("&");
         for (String nameAndValue : nameAndValues) {
-            String[] split = nameAndValue.split("=");
+            String[] split = nameAndValue.split("=", 2);
             // a parameter without "=" gets an empty value
             params.put(URLDecoder.decode(split[0]), split.length > 1 ? URLDecoder.decode(split[1]) : "");
         }
@@ -240,7 +240,7 @@ public class HttpRequestIO {
     public static void getHeaders(DataInputStream dis, Headers headers) throws IOException {
         String line = dis.readLine();
         while (line != null && !line.isEmpty()) {
-            String[] items = line.split(": ");
+            String[] items = line.split(":\\s*", 2);
             if (items.length == 1) throw new IOException("No key value pair in \n\t" + line);
 
             String value = items[1];

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import juno.http.Headers;
@@ -35,7 +36,7 @@ public class HttpResponseIO {
 
     public HttpResponseIO setContent(String data) {
         this.result = data;
-        this.header("Content-Length", result.length());
+        this.header("Content-Length", result.getBytes(StandardCharsets.UTF_8).length);
         return this;
     }
 
@@ -121,11 +122,11 @@ public class HttpResponseIO {
     }
 
     public static void write(DataOutputStream out, String value) throws IOException {
-        out.writeBytes(value);
+        out.write(value.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void writeLine(DataOutputStream out, String value) throws IOException {
-        out.writeBytes(value);
+        out.write(value.getBytes(StandardCharsets.UTF_8));
         out.writeBytes("\n");
     }
 
@@ -144,7 +145,7 @@ public class HttpResponseIO {
         }
         out.flush();
         writeLine(dos);
-        if(Strings.isNotEmpty(this.result)) writeLine(dos, this.result);
+        if(Strings.isNotEmpty(this.result)) write(dos, this.result);
         out.flush();
     }
 

@@ -1,5 +1,6 @@
 package text2barcode.modules.http;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,6 +107,9 @@ public class HttpServer extends SocketManager {
                 //-- render --
                 String path = request.uri.replace('/', File.separatorChar);
                 File src = source(new File(URLDecoder.decode(path)));
+                if (publicHtml == null || !src.getCanonicalFile().toPath().startsWith(publicHtml.getCanonicalFile().toPath())) {
+                    return HttpResponseIO.notFound();
+                }
                 return renderFile(src, request.uri);
             } catch (Exception e) {
                 Throwable cause = e.getCause();
@@ -151,7 +155,7 @@ public class HttpServer extends SocketManager {
             return renderDirectory(src, url);
         } else {
             String type = URLConnection.guessContentTypeFromName(src.getName());
-            try (FileInputStream in = new FileInputStream(src)) {
+            try (InputStream in = new BufferedInputStream(new FileInputStream(src))) {
                 if (type == null) {
                     type = URLConnection.guessContentTypeFromStream(in);
                     if (type == null) type = "text/html";

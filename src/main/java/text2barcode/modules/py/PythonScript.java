@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import py4j.GatewayServer;
@@ -93,7 +94,7 @@ public class PythonScript implements Closeable {
         try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempScriptFile), "UTF-8"))) {
             // Escribir el código del script en el archivo temporal
             if (scriptFilePath != null) {
-                try (BufferedReader reader = new BufferedReader(new FileReader(scriptFilePath))) {
+                try (BufferedReader reader = new BufferedReader(new FileReader(scriptFilePath, StandardCharsets.UTF_8))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         writer.write(line);
@@ -128,6 +129,8 @@ public class PythonScript implements Closeable {
 
         // Si el proceso Python no está en ejecución, iniciarlo
         if (pythonProcess == null || !pythonProcess.isAlive()) {
+            pythonReady = false;
+            errorOccurred.set(false);
             File tempScriptFile = createTempScriptFile(pythonEntryPoint);
             startPythonProcess(tempScriptFile);
         }
@@ -208,7 +211,7 @@ public class PythonScript implements Closeable {
         stdout = new BufferedReader(new InputStreamReader(pythonProcess.getInputStream(), "UTF-8"));
         stderr = new BufferedReader(new InputStreamReader(pythonProcess.getErrorStream(), "UTF-8"));
 
-        // Imprimir salida estándar y luego error estándar, y reaccionar a errores
+        // Imprimir salida estándar y error estándar a la vez, y reaccionar a errores
         stdoutThread = new Thread(() -> {
             try {
                 String line;
@@ -227,7 +230,8 @@ public class PythonScript implements Closeable {
                 } catch (IOException e) {
                 }
             }
-
+        });
+        Thread stderrThread = new Thread(() -> {
             try {
                 String line;
                 while ((line = stderr.readLine()) != null) {
@@ -252,6 +256,7 @@ public class PythonScript implements Closeable {
         });
         stdoutThread.setPriority(Thread.MIN_PRIORITY);
         stdoutThread.start();
+        stderrThread.start();
     }
 
     public void exec(String command) throws IOException {

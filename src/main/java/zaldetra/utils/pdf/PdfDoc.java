@@ -34,8 +34,13 @@ public class PdfDoc  implements Closeable {
 		this.tmp.deleteOnExit();
 		FileManager.copy(model.pdfFileCache, this.tmp);
 		this.pdfDoc = PDDocument.load(this.tmp);
-		PdfUtil.desencriptar(this.pdfDoc);
-		PdfUtil.clearProperties(this.pdfDoc);
+		try {
+			PdfUtil.desencriptar(this.pdfDoc);
+			PdfUtil.clearProperties(this.pdfDoc);
+		} catch (Exception e) {
+			this.pdfDoc.close();
+			throw e;
+		}
 		this.render = new PDFRenderer(this.pdfDoc);
 		this.model = model;
 	}

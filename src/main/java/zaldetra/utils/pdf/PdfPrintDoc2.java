@@ -36,6 +36,10 @@ public class PdfPrintDoc2 extends PdfDoc {
 		Paper paper = new Paper();
 		paper.setSize(paperWidth, paperHeight);
 		MediaPrintableArea area = (MediaPrintableArea) aset.get(MediaPrintableArea.class);
+		if (area == null) {
+			area = new MediaPrintableArea((float) p.getImageableX() / 72, (float) p.getImageableY() / 72,
+					(float) p.getImageableWidth() / 72, (float) p.getImageableHeight() / 72, MediaPrintableArea.INCH);
+		}
 		//posiciones de la pagina
 		float[] printableArea = area.getPrintableArea(MediaPrintableArea.MM);
 		System.out.printf("media:x=%s,y=%s,w=%s,h=%s\n",printableArea[0],printableArea[1],printableArea[2],printableArea[3]);

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -17,6 +18,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import text2barcode.TestHome;
+import text2barcode.app.commons.CheckableListModel;
+import text2barcode.db.JsonMapper;
 
 /** Export needs a display (CI runs under xvfb-run). */
 class ExportImportTest {
@@ -64,6 +67,37 @@ class ExportImportTest {
         }
         assertEquals(pdf.printerPdf, T2bTemplate.dao.find(pdf.uuid).printerPdf);
         assertNotNull(T2bTemplate.dao.find(raw.uuid));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void importChecksOnlyTheServicesOfTheLastFileInListOrder() throws Exception {
+        List<T2bTemplate> services = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            T2bTemplate it = new T2bTemplate();
+            it.name = "S" + i;
+            services.add(it);
+        }
+        File dir = Files.createTempDirectory("ttb").toFile(), first = new File(dir, "first.ttb"), second = new File(dir, "second.ttb");
+        Files.writeString(first.toPath(), JsonMapper.getInstance().stringify(services.subList(0, 1)));
+        Files.writeString(second.toPath(), JsonMapper.getInstance().stringify(services.subList(1, 6)));
+        List<String> checked = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            ImportTemplateDialog dialog = new ImportTemplateDialog(null, true);
+            dialog.setSelectedFile(first);
+            dialog.setSelectedFile(second);
+            try {
+                Field model = ImportTemplateDialog.class.getDeclaredField("listModel");
+                model.setAccessible(true);
+                for (ImportTemplateItem it : ((CheckableListModel<ImportTemplateItem>) model.get(dialog)).getCheckedItems()) {
+                    checked.add(it.t2bTemplate.name);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            dialog.dispose();
+        });
+        assertEquals(List.of("S1", "S2", "S3", "S4", "S5"), checked);
     }
 
     @Test

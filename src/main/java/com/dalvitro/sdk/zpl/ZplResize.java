@@ -104,7 +104,7 @@ public class ZplResize
 				int s = numParams != null ? numParams.intValue() : 999;
 				if (f > -1 && p < s)
 				{
-					double newValue = Utils.roundAvoid(this.factor * f, 1);
+					int newValue = Math.round(this.factor * f);
 					/* VALIDAR MAXIMOS */
 					if (cmd.equals("BY"))
 					{
@@ -140,6 +140,11 @@ public class ZplResize
 					{
 						if (p > 0)
 							continue;
+					}
+					else if (cmd.equals("CF") && p == 0)
+					{
+						/* NOMBRE DE FUENTE */
+						continue;
 					}
 					else if (cmd.equals("GB") && p == 4)
 					{

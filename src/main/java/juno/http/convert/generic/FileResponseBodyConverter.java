@@ -13,7 +13,7 @@ import juno.http.convert.ResponseBodyConverter;
 
 /**
  * Saves the body to dir/name, overwriting. Default dir: the temp dir; default name: the
- * Content-Disposition filename or the last segment of the URL.
+ * Content-Disposition filename or the last segment of the URL, without its directories.
  */
 public class FileResponseBodyConverter implements ResponseBodyConverter<File>
 {
@@ -35,7 +35,7 @@ public class FileResponseBodyConverter implements ResponseBodyConverter<File>
 	@Override
 	public File convert(HttpResponse response) throws IOException
 	{
-		File file = new File(dir, name != null ? name : fileName(response));
+		File file = new File(dir, name != null ? name : new File(fileName(response)).getName());
 		file.getAbsoluteFile().getParentFile().mkdirs();
 		Files.copy(response.body, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return file;

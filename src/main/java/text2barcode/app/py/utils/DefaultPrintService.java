@@ -55,7 +55,7 @@ public class DefaultPrintService implements PrintService
         if (response == JOptionPane.YES_OPTION) {
             System.out.println("User selected YES");
         }
-        else if (response == JOptionPane.NO_OPTION) {
+        else if (response == JOptionPane.NO_OPTION || response == JOptionPane.CLOSED_OPTION) {
             System.out.println("User selected NO");
             if (cancelListener == null) {
                 throw new InterruptedException("Process cancelled");

@@ -62,4 +62,10 @@ class ZplImageTest
 			for (int x = 0; x < 80; x++)
 				assertEquals(black(x / 2, y / 2), img.getPixel(x, y) == 0xFF000000, x + "," + y);
 	}
+	@Test
+	void resizeWritesWholeNumbersAndKeepsTheFont() throws Exception
+	{
+		/* ^CF2: LA FUENTE 2 NO SE ESCALA; 21 x 1.5 Y 3 x 1.5 SE REDONDEAN */
+		assertEquals("^XA^CF2,45^FO15,32^GB150,75,5^FS^XZ", new ZplResize(1.5f).scale("^XA^CF2,30^FO10,21^GB100,50,3^FS^XZ"));
+	}
 }

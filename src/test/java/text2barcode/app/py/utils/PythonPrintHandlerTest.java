@@ -2,12 +2,14 @@ package text2barcode.app.py.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,6 +63,11 @@ class PythonPrintHandlerTest {
         try (PythonScriptHandler py = new PythonScriptHandler("class PrintHandler(:\n")) {
             Exception e = assertThrows(IllegalStateException.class, py::getPrintHandler);
             assertTrue(e.getMessage().contains("stderr"), e.getMessage());
+        }
+        // much written to stderr while the script runs (more than the pipe holds) is an error too, not a hang
+        try (PythonScriptHandler py = new PythonScriptHandler("import sys\nfor i in range(100): print('warning ' * 200, file=sys.stderr)\n" + SCRIPT)) {
+            py.setOutputListener((line, isError) -> { });
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertThrows(IllegalStateException.class, py::getPrintHandler));
         }
     }
 
