@@ -243,11 +243,7 @@ public class HttpRequestIO {
             String[] items = line.split(":\\s*", 2);
             if (items.length == 1) throw new IOException("No key value pair in \n\t" + line);
 
-            String value = items[1];
-            for (int i = 2; i < items.length; i++) {
-                value += ": " + items[i];
-            }
-            headers.add(items[0], value);
+            headers.add(items[0], items[1]);
             line = dis.readLine();
         }
     }
