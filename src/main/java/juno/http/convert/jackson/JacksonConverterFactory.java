@@ -24,14 +24,14 @@ public class JacksonConverterFactory implements ConverterFactory
     public <V> RequestBodyConverter<V> requestBodyConverter(Class<V> type) 
     {
         ObjectWriter writer = mapper.writerFor(type);
-        return new JacksonRequestBodyConvert<>(writer, MEDIA_TYPE);
+        return new JacksonRequestBodyConverter<>(writer, MEDIA_TYPE);
     }
 
     @Override
     public <V> ResponseBodyConverter<V> responseBodyConverter(Class<V> type) 
     {
         ObjectReader reader = mapper.readerFor(type);    
-        return new JacksonResponseBodyConvert<>(reader);
+        return new JacksonResponseBodyConverter<>(reader);
     }
     
     

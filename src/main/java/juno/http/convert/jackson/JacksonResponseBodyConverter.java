@@ -5,11 +5,11 @@ import com.fasterxml.jackson.databind.ObjectReader;
 import juno.http.HttpResponse;
 import juno.http.convert.ResponseBodyConverter;
 
-public class JacksonResponseBodyConvert<V> implements ResponseBodyConverter<V>
+public class JacksonResponseBodyConverter<V> implements ResponseBodyConverter<V>
 {
     private final ObjectReader reader;
 
-    public JacksonResponseBodyConvert(ObjectReader reader)
+    public JacksonResponseBodyConverter(ObjectReader reader)
     {
         this.reader = reader;
     }

@@ -5,12 +5,12 @@ import com.fasterxml.jackson.databind.ObjectWriter;
 import juno.http.RequestBody;
 import juno.http.convert.RequestBodyConverter;
 
-public class JacksonRequestBodyConvert<V> implements RequestBodyConverter<V>
+public class JacksonRequestBodyConverter<V> implements RequestBodyConverter<V>
 {
     private final ObjectWriter writer;
     private final String mediaType;
 
-    public JacksonRequestBodyConvert(ObjectWriter writer, String mediaType)
+    public JacksonRequestBodyConverter(ObjectWriter writer, String mediaType)
     {
         this.writer = writer;
         this.mediaType = mediaType;
