@@ -39,9 +39,9 @@ public final class Sets
 		if (Validate.isNull(elements))
 			return null;
 
-		final LinkedHashSet<T> list = new LinkedHashSet<T>(elements.length);
+		final LinkedHashSet<T> set = new LinkedHashSet<T>(elements.length);
 		for (final T e : elements)
-			list.add(e);
-		return list;
+			set.add(e);
+		return set;
 	}
 }
