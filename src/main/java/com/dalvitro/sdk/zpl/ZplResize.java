@@ -101,8 +101,8 @@ public class ZplResize
 			for (int p = 0; p < parts.length; p++)
 			{
 				float f = parseFloat(parts[p], -1);
-				int s = numParams != null ? numParams.intValue() : 999;
-				if (f > -1 && p < s)
+				int maxParams = numParams != null ? numParams.intValue() : 999;
+				if (f > -1 && p < maxParams)
 				{
 					int newValue = Math.round(this.factor * f);
 					/* VALIDAR MAXIMOS */
