@@ -10,22 +10,22 @@ import org.usb4java.LibUsbException;
 
 public class UsbPipe implements Closeable {
 	
-	public final UsbDevice d; 
+	public final UsbDevice device; 
 	public int claimedInterface = -1;
 	public byte in_endpoint;
 	public byte out_endpoint;
 	public long timeout = 5000;
 	
 	public UsbPipe(UsbDevice device) {
-		d = device;
+		this.device = device;
 	}
 	
 	public boolean isDetach(int inter) {
-		return (LibUsb.kernelDriverActive(d.deviceHandle, inter) == 1);
+		return (LibUsb.kernelDriverActive(device.deviceHandle, inter) == 1);
 	}
 	
 	public void detach(int inter) {
-		int result = LibUsb.detachKernelDriver(d.deviceHandle, inter);
+		int result = LibUsb.detachKernelDriver(device.deviceHandle, inter);
 		if(result != LibUsb.SUCCESS) {
 			throw new LibUsbException("Unable to disconnect the kernel driver [" + LibUsb.errorName(result) +"]", result);
 		}
@@ -33,14 +33,14 @@ public class UsbPipe implements Closeable {
     
 	public void claimInterface(int inter) {
 		claimedInterface = inter;
-		int result = LibUsb.claimInterface(d.deviceHandle, inter);
+		int result = LibUsb.claimInterface(device.deviceHandle, inter);
 		if(result != LibUsb.SUCCESS) {
 			throw new LibUsbException("Unable to claim interface [" + LibUsb.errorName(result) +"]", result);
 		}
 	}
 	
 	public void releaseInterface(int inter) {
-		final int result = LibUsb.releaseInterface(d.deviceHandle, inter);
+		final int result = LibUsb.releaseInterface(device.deviceHandle, inter);
 		if(result != LibUsb.SUCCESS) {
 			throw new LibUsbException("Unable to release interface", result);
 		}
@@ -49,7 +49,7 @@ public class UsbPipe implements Closeable {
 	// write a buffer to the usb connection
 	public int write(ByteBuffer buffer) {
 		final IntBuffer transferred = BufferUtils.allocateIntBuffer();
-		int result = LibUsb.bulkTransfer(d.deviceHandle, out_endpoint, buffer, transferred, timeout);
+		int result = LibUsb.bulkTransfer(device.deviceHandle, out_endpoint, buffer, transferred, timeout);
 		if (result != LibUsb.SUCCESS)
 		{
 			throw new LibUsbException("Unable to send data", result);
@@ -95,7 +95,7 @@ public class UsbPipe implements Closeable {
         final IntBuffer transferred = BufferUtils.allocateIntBuffer();
         
         // Read the data
-        int result = LibUsb.bulkTransfer(d.deviceHandle, in_endpoint, byteBuffer, transferred, timeout);
+        int result = LibUsb.bulkTransfer(device.deviceHandle, in_endpoint, byteBuffer, transferred, timeout);
         if (result != LibUsb.SUCCESS)
         {
             throw new LibUsbException("Unable to read data", result);
@@ -119,7 +119,7 @@ public class UsbPipe implements Closeable {
 			releaseInterface(claimedInterface);
 		}
 		
-		d.closeDeviceHandle();
+		device.closeDeviceHandle();
 	}
 	
 
