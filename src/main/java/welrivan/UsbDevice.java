@@ -80,7 +80,7 @@ public class UsbDevice {
 	 */
 	@Override
 	public String toString() {
-		final boolean opened = deviceHandle == null;
+		final boolean openedHere = deviceHandle == null;
 		openDeviceHandle();
 		
 		// Bus and device data
@@ -93,7 +93,7 @@ public class UsbDevice {
 		deviceInfo.append("\nSpeed: ").append(deviceSpeed);
 		deviceInfo.append("\n").append(deviceDescriptor.dump(deviceHandle));
 		deviceInfo.append("\n").append(configDescriptor.dump().replaceAll("(?m)^", "  "));
-		if (opened) closeDeviceHandle();
+		if (openedHere) closeDeviceHandle();
 		return deviceInfo.toString();
 	}
 
