@@ -62,10 +62,10 @@ public class PortalApi implements Token.OnAuth {
 
     public Async<JSONObject> advertisedByLocation() {
         return new AsyncCallable<>(() -> {
-            JSONObject ipLocation = (JSONObject) ipLocation().await();
+            JSONObject ipLocation = ipLocation().await();
             String countryIso = ipLocation.getString("countryIso");
             String regionIso = ipLocation.getString("regionIso");
-            return (JSONObject) advertisedByLocation(countryIso, regionIso).await();
+            return advertisedByLocation(countryIso, regionIso).await();
         });
     }
 
@@ -76,8 +76,8 @@ public class PortalApi implements Token.OnAuth {
 
     public Async<JSONObject> stores() {
         return new AsyncCallable<>(() -> {
-            JSONObject ipLocation = (JSONObject) ipLocation().await();
-            return (JSONObject) stores(ipLocation.getString("countryIso")).await();
+            JSONObject ipLocation = ipLocation().await();
+            return stores(ipLocation.getString("countryIso")).await();
         });
     }
 
@@ -92,7 +92,7 @@ public class PortalApi implements Token.OnAuth {
 
     public static void main(String[] args) throws Exception {
         PortalApi api = get();
-        JSONObject resut = (JSONObject) api.stores("MX").await();
+        JSONObject resut = api.stores("MX").await();
         System.out.println(resut.toString(1));
     }
 }
