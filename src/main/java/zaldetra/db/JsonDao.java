@@ -38,8 +38,7 @@ public class JsonDao<T extends JsonModel> {
         if (!this.isCacheValid) {
             File file = getFile();
             if (file.exists()) {
-                List<T> readList = this.mapper.readList(file, this.targetClass);
-                this.objectsCache = readList;
+                this.objectsCache = this.mapper.readList(file, this.targetClass);
             } else {
                 this.objectsCache = new ArrayList<>();
             }
