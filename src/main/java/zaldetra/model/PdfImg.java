@@ -247,12 +247,10 @@ public class PdfImg extends PDNodeView {
 
       return image != null ? image : new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
     } catch (Exception ex) {
-      BufferedImage bi = new BufferedImage(
+      return new BufferedImage(
               getWidth(),
               getHeight(),
               BufferedImage.TYPE_INT_ARGB);
-
-      return bi;
     }
   }
 
