@@ -73,9 +73,8 @@ public final class Log {
 	}
 
 	private static StringBuilder format(final Type type, final CharSequence msg) {
-		StringBuilder format = new StringBuilder().append("[").append(type)
+		return new StringBuilder().append("[").append(type)
 				.append("] [").append(ftime()).append("]  ").append(msg);
-		return format;
 	}
 
 	public static void deleteOldestLogs(final File path, final int num) {
