@@ -59,8 +59,7 @@ public final class Sys {
 				System.out.println(lines);
 			}
 
-			int returnValue = p.exitValue();
-			return returnValue;
+			return p.exitValue();
 		} catch (Exception e) {
 			Log.e(e);
 		}
