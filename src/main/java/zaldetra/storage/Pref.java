@@ -117,9 +117,7 @@ public class Pref {
         try {
 
             if (file.exists()) {
-                String json;
-                json = Files.readString(file);
-                return new JSONObject(json);
+                return new JSONObject(Files.readString(file));
             }
 
         } catch (Exception e) {
