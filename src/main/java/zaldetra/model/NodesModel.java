@@ -11,13 +11,13 @@ import zaldetra.components.PDNodeView;
 public class NodesModel {
 
     private PdfTemplate template = new PdfTemplate();
-    public BaseListMode<PdfCut> cuts = new BaseListMode<PdfCut>() {
+    public BaseListModel<PdfCut> cuts = new BaseListModel<PdfCut>() {
         @Override
         protected List<PdfCut> delegate() {
             return template().cuts;
         }
     };
-    public BaseListMode<PdfImg> images = new BaseListMode<PdfImg>() {
+    public BaseListModel<PdfImg> images = new BaseListModel<PdfImg>() {
         @Override
         protected List<PdfImg> delegate() {
             return template().images;
@@ -73,7 +73,7 @@ public class NodesModel {
     }
 
     //<editor-fold defaultstate="collapsed" desc="AbstractListModel Class">
-    public static abstract class BaseListMode<T> extends AbstractListModel<T> {
+    public static abstract class BaseListModel<T> extends AbstractListModel<T> {
 
         protected abstract List<T> delegate();
 
