@@ -75,10 +75,10 @@ public final class PdfUtil {
 		}
 	}
 
-	public static void removePages(PDDocument doc, int starIdx, int endIdx) {
+	public static void removePages(PDDocument doc, int startIdx, int endIdx) {
 		int end = Math.min(endIdx, doc.getNumberOfPages() - 1);
-		for (int idx = starIdx; idx <= end; idx++) {
-			doc.removePage(starIdx);
+		for (int idx = startIdx; idx <= end; idx++) {
+			doc.removePage(startIdx);
 		}
 	}
 
