@@ -35,7 +35,7 @@ public final class PdfUtil {
 	public static final float INCH_DPI = (1F / 72F) * 25.4F;
 
 	public static double pt2mm(double val) {
-		return val * 0.3527777791023254F;
+		return val * INCH_DPI;
 	}
 
 	public static float pt2mm(float val) {
@@ -43,7 +43,7 @@ public final class PdfUtil {
 	}
 
 	public static double mm2pt(double val) {
-		return val / 0.3527777791023254F;
+		return val / INCH_DPI;
 	}
 
 	public static float mm2pt(float val) {
