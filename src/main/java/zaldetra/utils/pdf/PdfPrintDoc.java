@@ -125,9 +125,9 @@ public class PdfPrintDoc extends PdfDoc {
 
 	public int getOrient(Paper p) {
 		switch (model.orientacion) {
-			case 1:
+			case PdfTemplate.ORIENTACION_HORIZONTAL:
 				return PageFormat.LANDSCAPE;
-			case 2:
+			case PdfTemplate.ORIENTACION_VERTICAL:
 				return PageFormat.PORTRAIT;
 			default: {
 				if (p.getWidth() > p.getHeight()){
@@ -141,9 +141,9 @@ public class PdfPrintDoc extends PdfDoc {
 
 	public OrientationRequested getOrient(PrinterJob job) {
 		switch (model.orientacion) {
-			case 1:
+			case PdfTemplate.ORIENTACION_HORIZONTAL:
 				return OrientationRequested.LANDSCAPE;
-			case 2:
+			case PdfTemplate.ORIENTACION_VERTICAL:
 				return OrientationRequested.PORTRAIT;
 			default: {
 				PageFormat format = job.defaultPage();
