@@ -67,13 +67,13 @@ public class PdfDoc  implements Closeable {
 
 	private boolean isEmptyPage(int page, float porcentaje) throws Exception {
 		final BufferedImage bufferedImage = render.renderImage(page, porcentaje, ImageType.RGB);//solo la fracción de la página
-		final int x = bufferedImage.getHeight();
-		final int y = bufferedImage.getWidth();
-		final double areaPorcentaje = x * y * porcentaje;//area en fracción
+		final int h = bufferedImage.getHeight();
+		final int w = bufferedImage.getWidth();
+		final double areaPorcentaje = h * w * porcentaje;//area en fracción
 		final int viewRGB = model.noImpBlancoRgb;
 		long areaBlanco = 0;
-		for (int i = 0; i < y; i++) {
-			for (int j = 0; j < x; j++) {
+		for (int i = 0; i < w; i++) {
+			for (int j = 0; j < h; j++) {
 				final int pixel = bufferedImage.getRGB(i, j);
 				if (pixel == viewRGB) {
 					areaBlanco++;
