@@ -127,7 +127,7 @@ public class PdfTemplate extends JsonModel implements Comparable<PdfTemplate> {
   public PDDocument pdfDocCache;
 
   @JsonIgnore
-  private File _p;
+  private File pathCache;
 
   public PdfTemplate() {
   }
@@ -182,11 +182,11 @@ public class PdfTemplate extends JsonModel implements Comparable<PdfTemplate> {
       return null;
     }
     
-    if (_p == null || !_p.getPath().equals(path)) {
-      _p = new File(path);
+    if (pathCache == null || !pathCache.getPath().equals(path)) {
+      pathCache = new File(path);
     }
     
-    return _p;
+    return pathCache;
   }
   
   @Override
