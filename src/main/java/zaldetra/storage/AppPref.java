@@ -13,7 +13,7 @@ public final class AppPref {
 
     private static final File FILE = FileManager.file(FileManager.appDataDir, "data", "prefe.json");
 
-    private static AppPref INSTANCE1;
+    private static AppPref INSTANCE;
 
     @JsonProperty
     public String rutaArchivo = FileManager.USER_HOME;
@@ -62,10 +62,10 @@ public final class AppPref {
     }
 
     public static synchronized AppPref get() {
-        if (INSTANCE1 == null) {
-            INSTANCE1 = find();
+        if (INSTANCE == null) {
+            INSTANCE = find();
         }
-        return INSTANCE1;
+        return INSTANCE;
     }
 
     public void guardarOrFail() throws Exception {
