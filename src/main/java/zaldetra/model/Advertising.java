@@ -80,9 +80,9 @@ public class Advertising extends JsonModel {
     }
 
     public static boolean wasShown(String bannerName, List<Advertising> list) {
-        for (Advertising t2bAdvertising : list) {
-            if (t2bAdvertising.bannerName.equals(bannerName)) {
-                return t2bAdvertising.wasShown;
+        for (Advertising advertising : list) {
+            if (advertising.bannerName.equals(bannerName)) {
+                return advertising.wasShown;
             }
         }
         return false;
