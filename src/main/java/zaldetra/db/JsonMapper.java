@@ -117,12 +117,12 @@ public class JsonMapper {
 
     /**
      *
-     * @param src destination file
+     * @param dest destination file
      * @param value object to serialize
      * @throws Exception
      */
-    public void writeObject(File src, Object value) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(src)) {
+    public void writeObject(File dest, Object value) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(dest)) {
             mapper.writeValue(out, value);
         }
     }
