@@ -82,12 +82,12 @@ public final class Log {
 
 		FileManager.orderByDate(files, "DESC");
 
-		List<File> files2 = new ArrayList<>(files.size());
+		List<File> newest = new ArrayList<>(files.size());
 		int len = Math.min(files.size(), num);
 		for (int i = 0; i < len; i++)
-			files2.add(files.get(i));
+			newest.add(files.get(i));
 
-		files.removeAll(files2);
+		files.removeAll(newest);
 
 		FileManager.borrar(files);
 	}
