@@ -108,10 +108,10 @@ public final class Log {
 		write(format.append("\n"));
 	}
 
-	public static void write(final Type type, final Throwable msg) {
+	public static void write(final Type type, final Throwable ex) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PrintStream stream = new PrintStream(bytes);
-		msg.printStackTrace(stream);
+		ex.printStackTrace(stream);
 
 		StringBuilder format = format(type, bytes.toString());
 
@@ -162,9 +162,9 @@ public final class Log {
 	/**
 	 * Método para registrar un stack trace en el archivo de log.
 	 *
-	 * @param msg La excepción que provocó el error.
+	 * @param ex La excepción que provocó el error.
 	 */
-	public static void e(final Exception msg) {
-		write(Type.ERROR, msg);
+	public static void e(final Exception ex) {
+		write(Type.ERROR, ex);
 	}
 }
