@@ -130,12 +130,12 @@ public final class ZipUtil {
 
 				if (name.endsWith(".txt")) {
 					int leer;
-					ByteArrayOutputStream result2 = new ByteArrayOutputStream();
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					while (0 < (leer = zis.read(buffer))) {
-						result2.write(buffer, 0, leer);
+						bytes.write(buffer, 0, leer);
 					}
 					zis.closeEntry();
-					result = new String(result2.toByteArray(), "UTF-8");
+					result = new String(bytes.toByteArray(), "UTF-8");
 					break;
 				}
 
