@@ -260,13 +260,13 @@ public class FileManager {
         });
     }
     
-    public static void close(Closeable e) {
-        if(e == null) {
+    public static void close(Closeable closeable) {
+        if(closeable == null) {
             return;
         }
         try {
-            e.close();
-        } catch (Exception f) {
+            closeable.close();
+        } catch (Exception e) {
         }
     }
     
