@@ -243,9 +243,9 @@ public class FileManager {
         return src.renameTo(dest);
     }
 
-    public static void orderByDate(List<File> files, String asc) {
-        boolean isAsc = asc.toUpperCase().equals("ASC");
-        boolean isDesc = asc.toUpperCase().equals("DESC");
+    public static void orderByDate(List<File> files, String order) {
+        boolean isAsc = order.toUpperCase().equals("ASC");
+        boolean isDesc = order.toUpperCase().equals("DESC");
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
