@@ -107,14 +107,14 @@ public class SwingUtil {
 		return chooser;
 	}
 
-	public static File chooserDirectory(final Dialog aThis,
+	public static File chooserDirectory(final Dialog parent,
 			final String path) {
 
 		// On Mac, use java.awt.FileDialog as it supports selecting
 		// directories.
 		if (SystemUtils.IS_OS_MAC) {
 			System.setProperty("apple.awt.fileDialogForDirectories", "true");
-			FileDialog dialog = new FileDialog(aThis,
+			FileDialog dialog = new FileDialog(parent,
 					"Choose destination", FileDialog.LOAD);
 			dialog.setDirectory(path);
 			dialog.setVisible(true);
@@ -130,7 +130,7 @@ public class SwingUtil {
 		JFileChooser chooser = chooser(path);
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setDialogTitle("Choose destination");
-		if (chooser.showOpenDialog(aThis) != JFileChooser.APPROVE_OPTION)
+		if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
 			return null;
 
 		File dir = chooser.getSelectedFile();
