@@ -259,34 +259,34 @@ public class SwingUtil {
 		cb.setContents(ss, ss);
 	}
 
-	public static void copy(final AbstractTableModel jTable) {
-		copy(jTable, false);
+	public static void copy(final AbstractTableModel model) {
+		copy(model, false);
 	}
 
-	public static void copy(final AbstractTableModel jTable, final boolean header) {
-		String str = toString(jTable, header);
+	public static void copy(final AbstractTableModel model, final boolean header) {
+		String str = toString(model, header);
 		copyToClipboard(str);
 	}
 
-	public static String toString(final AbstractTableModel jTable, final boolean header) {
+	public static String toString(final AbstractTableModel model, final boolean header) {
 		StringBuilder sb = new StringBuilder();
 
 		if (header) {
-			for (int col = 0; col < jTable.getColumnCount(); col++) {
+			for (int col = 0; col < model.getColumnCount(); col++) {
 				if (col > 0) sb.append("\t");
 
-				String column = jTable.getColumnName(col);
+				String column = model.getColumnName(col);
 				sb.append(column);
 			}
 
 			sb.append("\n");
 		}
 
-		for (int row = 0; row < jTable.getRowCount(); row++) {
+		for (int row = 0; row < model.getRowCount(); row++) {
 			if (row > 0) sb.append("\n");
-			for (int col = 0; col < jTable.getColumnCount(); col++) {
+			for (int col = 0; col < model.getColumnCount(); col++) {
 				if (col > 0) sb.append("\t");
-				Object value = jTable.getValueAt(row, col);
+				Object value = model.getValueAt(row, col);
 				sb.append(value);
 			}
 		}
