@@ -138,9 +138,9 @@ public final class Utils {
 		return url;
 	}
     
-    public static void delay(int i) {
+    public static void delay(int millis) {
 		try {
-			Thread.sleep(i);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {}
 	}
 	
