@@ -169,7 +169,7 @@ public class ZplViewerDialog extends JDialog {
                         .addComponent(jLabel4)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(lblPage)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 478, 32767)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 478, Short.MAX_VALUE)
                         .addComponent(btnPrint)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(btnTxt)
@@ -222,14 +222,14 @@ public class ZplViewerDialog extends JDialog {
                 panelZplLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(panelZplLayout.createSequentialGroup()
                         .addGap(0, 0, 0)
-                        .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 399, 32767)
+                        .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 399, Short.MAX_VALUE)
                         .addGap(0, 0, 0))
         );
         panelZplLayout.setVerticalGroup(
                 panelZplLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(panelZplLayout.createSequentialGroup()
                         .addGap(0, 0, 0)
-                        .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 600, 32767)
+                        .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 600, Short.MAX_VALUE)
                         .addGap(0, 0, 0))
         );
 
@@ -283,7 +283,7 @@ public class ZplViewerDialog extends JDialog {
                         .addComponent(spinHeight, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(cbInches, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 169, 32767)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 169, Short.MAX_VALUE)
                         .addComponent(jSlider1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addContainerGap())
         );
