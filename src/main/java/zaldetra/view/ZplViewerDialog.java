@@ -76,7 +76,7 @@ public class ZplViewerDialog extends JDialog {
     private void initComponents() {
 
         panelPrincipal = new JPanel();
-        panelButtom = new JPanel();
+        panelBottom = new JPanel();
         btnRedraw = new JButton();
         btnPdf = new JButton();
         btnPNG = new JButton();
@@ -109,7 +109,7 @@ public class ZplViewerDialog extends JDialog {
 
         panelPrincipal.setLayout(new BorderLayout());
 
-        panelButtom.setBackground(Color.white);
+        panelBottom.setBackground(Color.white);
 
         btnRedraw.setText("Redraw");
         btnRedraw.addActionListener(new ActionListener() {
@@ -154,11 +154,11 @@ public class ZplViewerDialog extends JDialog {
 
         jLabel5.setText("Index:");
 
-        GroupLayout panelButtomLayout = new GroupLayout(panelButtom);
-        panelButtom.setLayout(panelButtomLayout);
-        panelButtomLayout.setHorizontalGroup(
-                panelButtomLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(panelButtomLayout.createSequentialGroup()
+        GroupLayout panelBottomLayout = new GroupLayout(panelBottom);
+        panelBottom.setLayout(panelBottomLayout);
+        panelBottomLayout.setHorizontalGroup(
+                panelBottomLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(panelBottomLayout.createSequentialGroup()
                         .addGap(8, 8, 8)
                         .addComponent(btnRedraw)
                         .addGap(44, 44, 44)
@@ -179,11 +179,11 @@ public class ZplViewerDialog extends JDialog {
                         .addComponent(btnPdf)
                         .addGap(8, 8, 8))
         );
-        panelButtomLayout.setVerticalGroup(
-                panelButtomLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(panelButtomLayout.createSequentialGroup()
+        panelBottomLayout.setVerticalGroup(
+                panelBottomLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(panelBottomLayout.createSequentialGroup()
                         .addGap(6, 6, 6)
-                        .addGroup(panelButtomLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                        .addGroup(panelBottomLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(btnRedraw)
                                 .addComponent(btnPdf)
                                 .addComponent(btnPNG)
@@ -195,7 +195,7 @@ public class ZplViewerDialog extends JDialog {
                                 .addComponent(jLabel5))
                         .addGap(6, 6, 6))
         );
-        panelPrincipal.add(panelButtom, BorderLayout.PAGE_END);
+        panelPrincipal.add(panelBottom, BorderLayout.PAGE_END);
 
         splitPane.setDividerLocation(400);
 
@@ -498,7 +498,7 @@ public class ZplViewerDialog extends JDialog {
     private JScrollPane jScrollPane2;
     private JSlider jSlider1;
     private JLabel lblPage;
-    private JPanel panelButtom;
+    private JPanel panelBottom;
     private JPanel panelPrincipal;
     private JPanel panelTop;
     private JPanel panelView;
