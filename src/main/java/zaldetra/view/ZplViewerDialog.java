@@ -418,16 +418,16 @@ public class ZplViewerDialog extends JDialog {
         }
     }
 
-    public float get_inches(float inches) {
+    public float get_inches(float value) {
         switch (cbInches.getSelectedIndex()) {
             case 0:
-                return inches;
+                return value;
             case 1:
-                return (inches / 2.54f);
+                return (value / 2.54f);
             case 2:
-                return (inches / 25.4f);
+                return (value / 25.4f);
             default:
-                return inches;
+                return value;
         }
     }
 
