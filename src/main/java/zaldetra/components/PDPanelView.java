@@ -62,7 +62,7 @@ public class PDPanelView extends JPanel {
     private javax.swing.JLabel lblMensaje;
     private javax.swing.JLabel lblPaginaActual;
     public javax.swing.JLabel lblPaginas;
-    private javax.swing.JPanel panelButton;
+    private javax.swing.JPanel panelBottom;
     private javax.swing.JPanel panelCenter;
     private javax.swing.JPanel panelTop;
     private javax.swing.JScrollPane scrollPag;
@@ -92,7 +92,7 @@ public class PDPanelView extends JPanel {
 
     private void initComponents() {
 
-        panelButton = new javax.swing.JPanel();
+        panelBottom = new javax.swing.JPanel();
         jSlider1 = new javax.swing.JSlider();
         jPanel2 = new javax.swing.JPanel();
         lblPaginaActual = new javax.swing.JLabel();
@@ -113,8 +113,8 @@ public class PDPanelView extends JPanel {
 
         setLayout(new java.awt.BorderLayout());
 
-        panelButton.setBackground(new java.awt.Color(255, 255, 255));
-        panelButton.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 0, 0, 0, java.awt.Color.lightGray));
+        panelBottom.setBackground(new java.awt.Color(255, 255, 255));
+        panelBottom.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 0, 0, 0, java.awt.Color.lightGray));
 
         jSlider1.setMaximum(10);
         jSlider1.setMinimum(1);
@@ -143,11 +143,11 @@ public class PDPanelView extends JPanel {
 
         jLabel2.setText("zoom");
 
-        var panelButtonLayout = new javax.swing.GroupLayout(panelButton);
-        panelButton.setLayout(panelButtonLayout);
-        panelButtonLayout.setHorizontalGroup(
-                panelButtonLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                        .addGroup(panelButtonLayout.createSequentialGroup()
+        var panelBottomLayout = new javax.swing.GroupLayout(panelBottom);
+        panelBottom.setLayout(panelBottomLayout);
+        panelBottomLayout.setHorizontalGroup(
+                panelBottomLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                        .addGroup(panelBottomLayout.createSequentialGroup()
                                 .addContainerGap(286, Short.MAX_VALUE)
                                 .addComponent(jPanel2, javax.swing.GroupLayout.PREFERRED_SIZE, 89, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 83, Short.MAX_VALUE)
@@ -155,14 +155,14 @@ public class PDPanelView extends JPanel {
                                 .addGap(4, 4, 4)
                                 .addComponent(jSlider1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
         );
-        panelButtonLayout.setVerticalGroup(
-                panelButtonLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        panelBottomLayout.setVerticalGroup(
+                panelBottomLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                         .addComponent(jPanel2, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addComponent(jSlider1, javax.swing.GroupLayout.PREFERRED_SIZE, 46, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addComponent(jLabel2, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
 
-        add(panelButton, java.awt.BorderLayout.PAGE_END);
+        add(panelBottom, java.awt.BorderLayout.PAGE_END);
 
         panelCenter.setOpaque(false);
         panelCenter.setLayout(new java.awt.CardLayout());
