@@ -559,7 +559,7 @@ public class MainFrame extends javax.swing.JFrame {
             return;
         }
         int opcion = JOptionPane.showConfirmDialog(this, Lang.get("desea_eliminar_a", template.nombre), Lang.get("confirmar"), JOptionPane.YES_NO_OPTION);
-        if (opcion == 0) {
+        if (opcion == JOptionPane.YES_OPTION) {
             listModelTemplates.removeElement(template);
             template.cerrarPdf();
             seleccionaPlantilla(0);
