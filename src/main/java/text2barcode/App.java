@@ -55,7 +55,7 @@ public class App
 
         //Inicializar Dock
         Dock dock = Dock.get();
-        dock.initTryIcon();
+        dock.initTrayIcon();
         dock.initDock();
 
         //Inicializar ventana principal

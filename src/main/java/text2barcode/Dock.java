@@ -36,8 +36,8 @@ public class Dock
         return Dock.instance;
     }
     
-    public void initTryIcon() {
-        Log.d("Dock.initTryIcon");
+    public void initTrayIcon() {
+        Log.d("Dock.initTrayIcon");
         try {       
             if (SystemTray.isSupported()) {
                 this.trayIcon = new TrayIcon(ImageUtils.iconImage64, "Text2 Barcode LD", createPopupMenu());
