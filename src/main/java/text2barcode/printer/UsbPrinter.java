@@ -44,7 +44,7 @@ public class UsbPrinter extends PrinterSocket
 		return device.getInterfaceClass(0) == 7 ? new UsbPrinter(device) : null;
 	}
 
-	public static UsbPrinter findBySerialNumber(int port)
+	public static UsbPrinter findByPort(int port)
 	{
 		UsbDevice device = USB4.findByPort(port);
 		if (device == null) return null;
