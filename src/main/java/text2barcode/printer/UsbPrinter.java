@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.usb4java.BufferUtils;
+import org.usb4java.LibUsb;
 
 import welrivan.UsbDevice;
 import welrivan.UsbManager;
@@ -40,22 +41,21 @@ public class UsbPrinter extends PrinterSocket
 	{
 		UsbDevice device = USB4.findBySerialNumber(sn);
 		if (device == null) return null;
-		// 7 = USB printer interface class
-		return device.getInterfaceClass(0) == 7 ? new UsbPrinter(device) : null;
+		return device.getInterfaceClass(0) == LibUsb.CLASS_PRINTER ? new UsbPrinter(device) : null;
 	}
 
 	public static UsbPrinter findByPort(int port)
 	{
 		UsbDevice device = USB4.findByPort(port);
 		if (device == null) return null;
-		return device.getInterfaceClass(0) == 7 ? new UsbPrinter(device) : null;
+		return device.getInterfaceClass(0) == LibUsb.CLASS_PRINTER ? new UsbPrinter(device) : null;
 	}
 
 	public UsbPrinter findByVendorAndProductId(int vid, int pid)
 	{
 		UsbDevice device = USB4.findByVendorAndProductId(vid, pid);
 		if (device == null) return null;
-		return device.getInterfaceClass(0) == 7 ? new UsbPrinter(device) : null;
+		return device.getInterfaceClass(0) == LibUsb.CLASS_PRINTER ? new UsbPrinter(device) : null;
 	}
 
 	public static List<UsbPrinter> getDevices()
