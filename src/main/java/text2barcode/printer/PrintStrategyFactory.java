@@ -12,9 +12,9 @@ public class PrintStrategyFactory {
 
     // keys are the template's printer modes
     static {
-        strategyMap.put(2, new EscPosPrintStrategy());
-        strategyMap.put(1, new ZplPrintStrategy());
-        strategyMap.put(0, defaultStrategy);
+        strategyMap.put(T2bTemplate.PrinterMode.RECEIPT_MODE, new EscPosPrintStrategy());
+        strategyMap.put(T2bTemplate.PrinterMode.LABEL_MODE, new ZplPrintStrategy());
+        strategyMap.put(T2bTemplate.PrinterMode.NONE, defaultStrategy);
     }
 
     public static PrintStrategy createStrategy(T2bTemplate template) {
