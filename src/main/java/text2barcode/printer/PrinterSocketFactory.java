@@ -157,13 +157,12 @@ public class PrinterSocketFactory {
     }
 
     public static PrinterSocket create(T2bTemplate template) throws Exception {
-        // 0: driver, 1: network, 3: file
         switch (template.printerType) {
-            case 0:
+            case T2bTemplate.PrinterType.DRIVER:
                 return createSocketForDriverPrinter(template.printerName, template.isHardwareAcceleration);
-            case 1:
+            case T2bTemplate.PrinterType.NETWORK:
                 return new NetPrinter(template.printerUid);
-            case 3:
+            case T2bTemplate.PrinterType.FILE:
                 return createFilePrinterSocket(template.printerPath, template.codepage);
             default:
                 throw new RuntimeException("Printer Type: " + template.printerType + " not support");
