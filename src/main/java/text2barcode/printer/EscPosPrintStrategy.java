@@ -124,7 +124,7 @@ public class EscPosPrintStrategy implements PrintStrategy {
         int maxHeight = image.getHeight() * maxWidth / image.getWidth();
         PixelImage newImage = image.createResized(maxWidth, maxHeight);
 
-        if (template.imageFilterType == 1) {
+        if (template.imageFilterType == T2bTemplate.ImageFilterType.DITHERED) {
             newImage.transform(new FloydSteinbergDithering(GrayScale.DEFAULT));
         }
 

@@ -156,7 +156,7 @@ public class ZplPrintStrategy implements PrintStrategy
 
 		Log.d("ZplPrintStrategy.prepareLabelImage w:" + maxWidth + " h:" + maxHeight);
 		PixelImage newImage = image.createResized(maxWidth, maxHeight);
-		if (template.imageFilterType == 1) newImage.transform(new FloydSteinbergDithering(GrayScale.DEFAULT));
+		if (template.imageFilterType == T2bTemplate.ImageFilterType.DITHERED) newImage.transform(new FloydSteinbergDithering(GrayScale.DEFAULT));
 
 		// Calcular la posición para centrar la imagen
 		int xOffset = (maxWidth - newImage.getWidth()) / 2;
