@@ -246,13 +246,13 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate>
 
 	private void postProcessFile(T2bTemplate template, File fileDetected) throws Exception
 	{
-		if (template.postFileAction == 0)
+		if (template.postFileAction == T2bTemplate.PostFileAction.DELETE)
 		{
 			Log.d("WatchFiles.postProcessFile: rm " + fileDetected);
 			if (!FileManager.moveToTrash(fileDetected)) throw new Exception("Could not delete '" + fileDetected + "' file");
 			Events.notifyLog(Lang.get("file.deleted", fileDetected.getName()));
 		}
-		else if (template.postFileAction == 1)
+		else if (template.postFileAction == T2bTemplate.PostFileAction.CHANGE_EXT)
 		{
 			String destFileName = FileManager.basename(fileDetected) + "." + template.postChangeExt;
 			File dest = FileManager.generateUniqueFile(fileDetected.getParent(), destFileName);
