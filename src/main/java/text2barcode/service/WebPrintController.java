@@ -46,8 +46,8 @@ public class WebPrintController {
       array.put(PrinterSocketFactory.getPrinterJson(it));
     }
 
-    AppData regedit = AppData.get();
-    if (regedit.webEnabledTemplates) {
+    AppData appData = AppData.get();
+    if (appData.webEnabledTemplates) {
       List<T2bTemplate> templates = T2bTemplate.dao.all();
       for (T2bTemplate it : templates) {
         array.put(PrinterSocketFactory.getPrinterJson(it));
@@ -176,10 +176,10 @@ public class WebPrintController {
   private String printByNetwork(String ip, String data) throws Exception {
     PrinterSocket printer = new NetPrinter(ip);
 
-    AppData regedit = AppData.get();
+    AppData appData = AppData.get();
     LabelPrintExecutor executor = new LabelPrintExecutor();
     executor.printers.add(printer);
-    executor.execute(data, regedit.webCodePage);
+    executor.execute(data, appData.webCodePage);
 
     return Lang.get("job.printed.successfully.in", ip);
   }
