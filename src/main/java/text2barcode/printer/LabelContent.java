@@ -29,20 +29,20 @@ public class LabelContent {
 
 	public final String content;
 	public final List<Input> inputs;
-	public final List<PrinterSocket> printerNames;
+	public final List<PrinterSocket> printers;
 	public final List<T2bLabelCsv> labelFormats;
 	public final List<ZplResize> zplResizes;
 
 	public LabelContent(
 			String content,
 			List<Input> inputs,
-			List<PrinterSocket> printerNames,
+			List<PrinterSocket> printers,
 			List<T2bLabelCsv> labelFormats,
 			List<ZplResize> zplResizes
 			) {
 		this.content = content;
 		this.inputs = inputs;
-		this.printerNames = printerNames;
+		this.printers = printers;
 		this.labelFormats = labelFormats;
 		this.zplResizes = zplResizes;
 	}
@@ -54,19 +54,19 @@ public class LabelContent {
 	static public LabelContent compile(String content) {
 		Log.d("LabelContent.compile: len:%s", content.length());
 		List<Input> inputs = Input.query(content);
-		List<PrinterSocket> printerNames = new ArrayList<>();
+		List<PrinterSocket> printers = new ArrayList<>();
 		List<ZplResize> zplResizes = new ArrayList<>();
 		List<T2bLabelCsv> labelFormats = new ArrayList<>();
 
-		content = extractPrinterNames(content, printerNames);
-		content = extractPrinterByIp(content, printerNames);
+		content = extractPrinterNames(content, printers);
+		content = extractPrinterByIp(content, printers);
 		content = extractResizeCommands(content, zplResizes);
 		content = extractLabelFormats(content, labelFormats);
 
 		return new LabelContent(
 				content,
 				inputs,
-				printerNames,
+				printers,
 				labelFormats,
 				zplResizes
 				);
@@ -190,8 +190,8 @@ public class LabelContent {
 			System.out.println(input.name);
 		}
 		System.out.println("--- PRINTERNAME ---");
-		for(PrinterSocket printerName : labelContent.printerNames) {
-			System.out.println(printerName.name());
+		for(PrinterSocket printer : labelContent.printers) {
+			System.out.println(printer.name());
 		}
 		System.out.println("--- LABELFORMAT ---");
 		for (T2bLabelCsv labelFormat : labelContent.labelFormats) {

@@ -35,15 +35,15 @@ public class LabelPrintExecutor implements PrintExecutor {
 	private PrintListener printListener;
 
 	public LabelPrintExecutor(
-			List<PrinterSocket> printerNames,
+			List<PrinterSocket> printers,
 			PrintListener printListener
 			) {
-		this.printers = printerNames;
+		this.printers = printers;
 		this.printListener = printListener;
 	}
 
-	public LabelPrintExecutor(List<PrinterSocket> printerNames) {
-		this(printerNames, null);
+	public LabelPrintExecutor(List<PrinterSocket> printers) {
+		this(printers, null);
 	}
 
 	public LabelPrintExecutor() {
@@ -81,7 +81,7 @@ public class LabelPrintExecutor implements PrintExecutor {
 	@Override
 	public String compile(String content, String charset) throws Exception {
 		LabelContent labelContent = LabelContent.compile(content);
-		this.printers.addAll(labelContent.printerNames);
+		this.printers.addAll(labelContent.printers);
 		content = labelContent.getContent(charset);
 		return content;
 	}
@@ -286,7 +286,7 @@ public class LabelPrintExecutor implements PrintExecutor {
 		String charset = "UTF-8";
 
 		final LabelContent labelContent = LabelContent.compile(zpl);
-		executor.printers.addAll(labelContent.printerNames);
+		executor.printers.addAll(labelContent.printers);
 
 		String data = labelContent.getContent(charset);
 		
