@@ -82,9 +82,9 @@ public final class Log {
 		write(cs.append("\n"));
 	}
 	
-	public static void write(Type type, Throwable message) {
+	public static void write(Type type, Throwable error) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		message.printStackTrace(new PrintStream(bytes));
+		error.printStackTrace(new PrintStream(bytes));
 		StringBuilder cs = formatMessage(type, bytes.toString());
 		if(isDebug()) System.err.println(cs);
 		write(cs.append("\n"));
@@ -110,8 +110,8 @@ public final class Log {
 		write(Type.ERROR, message);
 	}
 
-	public static void e(Exception message) {
-		write(Type.ERROR, message);
+	public static void e(Exception error) {
+		write(Type.ERROR, error);
 	}
 
 	public static void e(String format, Object... vars) {
