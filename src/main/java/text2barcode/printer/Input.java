@@ -85,12 +85,12 @@ public final class Input {
     }
 
 
-    public static Input of(String i) {
-        String query = Strings.subStr(i, "@INPUT(", ")");
+    public static Input of(String group) {
+        String query = Strings.subStr(group, "@INPUT(", ")");
         final String[] param = query.split(",");
         final String type = Strings.subStr(param[0], "'", "'");
         final String name = Strings.subStr(param[1], "'", "'");
-        return new Input(Type.of(type), name, i);
+        return new Input(Type.of(type), name, group);
     }
 
     public static String replaceInputsInContent(String content, List<Input> list) throws RuntimeException {
