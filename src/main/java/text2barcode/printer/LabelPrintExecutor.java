@@ -82,8 +82,7 @@ public class LabelPrintExecutor implements PrintExecutor {
 	public String compile(String content, String charset) throws Exception {
 		LabelContent labelContent = LabelContent.compile(content);
 		this.printers.addAll(labelContent.printers);
-		content = labelContent.getContent(charset);
-		return content;
+		return labelContent.getContent(charset);
 	}
 
 	@Override
