@@ -7,6 +7,7 @@ import javax.swing.JTextArea;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rsyntaxtextarea.SyntaxScheme;
+import org.fife.ui.rsyntaxtextarea.Token;
 import org.fife.ui.rtextarea.RTextScrollPane;
 import org.fife.ui.rtextarea.SearchContext;
 import org.fife.ui.rtextarea.SearchEngine;
@@ -92,36 +93,36 @@ public class MonokaiEditor extends RSyntaxTextArea {
         SyntaxScheme scheme = getSyntaxScheme();
 
         // Configure styles for various syntax elements
-        scheme.getStyle(3).foreground = COMMENT_COLOR;
-        scheme.getStyle(4).foreground = COMMENT_COLOR;
-        scheme.getStyle(4).font = new Font("Consolas", Font.BOLD, 18);
-        scheme.getStyle(5).foreground = COMMENT_COLOR;
-        scheme.getStyle(2).foreground = COMMENT_COLOR;
-        scheme.getStyle(1).foreground = COMMENT_COLOR;
-        scheme.getStyle(6).foreground = RESERVED_WORD;
-        scheme.getStyle(7).foreground = RESERVED_WORD_2;
-        scheme.getStyle(8).foreground = FUNCTION;
-        scheme.getStyle(9).foreground = BOOLEAN_COLOR;
-        scheme.getStyle(10).foreground = NUMBER_COLOR;
-        scheme.getStyle(11).foreground = NUMBER_COLOR;
-        scheme.getStyle(12).foreground = NUMBER_COLOR;
-        scheme.getStyle(13).foreground = STRING_COLOR;
-        scheme.getStyle(14).foreground = STRING_COLOR;
-        scheme.getStyle(15).foreground = BACKTICK_COLOR;
-        scheme.getStyle(16).foreground = DATA_TYPE;
-        scheme.getStyle(17).foreground = VARIABLE;
-        scheme.getStyle(18).foreground = REGEX;
-        scheme.getStyle(19).foreground = ANNOTATION_COLOR;
-        scheme.getStyle(20).foreground = FOREGROUND_COLOR;
-        scheme.getStyle(22).foreground = SEPARATOR_COLOR;
-        scheme.getStyle(23).foreground = OPERATOR_COLOR;
-        scheme.getStyle(24).foreground = ANNOTATION_COLOR;
+        scheme.getStyle(Token.COMMENT_DOCUMENTATION).foreground = COMMENT_COLOR;
+        scheme.getStyle(Token.COMMENT_KEYWORD).foreground = COMMENT_COLOR;
+        scheme.getStyle(Token.COMMENT_KEYWORD).font = new Font("Consolas", Font.BOLD, 18);
+        scheme.getStyle(Token.COMMENT_MARKUP).foreground = COMMENT_COLOR;
+        scheme.getStyle(Token.COMMENT_MULTILINE).foreground = COMMENT_COLOR;
+        scheme.getStyle(Token.COMMENT_EOL).foreground = COMMENT_COLOR;
+        scheme.getStyle(Token.RESERVED_WORD).foreground = RESERVED_WORD;
+        scheme.getStyle(Token.RESERVED_WORD_2).foreground = RESERVED_WORD_2;
+        scheme.getStyle(Token.FUNCTION).foreground = FUNCTION;
+        scheme.getStyle(Token.LITERAL_BOOLEAN).foreground = BOOLEAN_COLOR;
+        scheme.getStyle(Token.LITERAL_NUMBER_DECIMAL_INT).foreground = NUMBER_COLOR;
+        scheme.getStyle(Token.LITERAL_NUMBER_FLOAT).foreground = NUMBER_COLOR;
+        scheme.getStyle(Token.LITERAL_NUMBER_HEXADECIMAL).foreground = NUMBER_COLOR;
+        scheme.getStyle(Token.LITERAL_STRING_DOUBLE_QUOTE).foreground = STRING_COLOR;
+        scheme.getStyle(Token.LITERAL_CHAR).foreground = STRING_COLOR;
+        scheme.getStyle(Token.LITERAL_BACKQUOTE).foreground = BACKTICK_COLOR;
+        scheme.getStyle(Token.DATA_TYPE).foreground = DATA_TYPE;
+        scheme.getStyle(Token.VARIABLE).foreground = VARIABLE;
+        scheme.getStyle(Token.REGEX).foreground = REGEX;
+        scheme.getStyle(Token.ANNOTATION).foreground = ANNOTATION_COLOR;
+        scheme.getStyle(Token.IDENTIFIER).foreground = FOREGROUND_COLOR;
+        scheme.getStyle(Token.SEPARATOR).foreground = SEPARATOR_COLOR;
+        scheme.getStyle(Token.OPERATOR).foreground = OPERATOR_COLOR;
+        scheme.getStyle(Token.PREPROCESSOR).foreground = ANNOTATION_COLOR;
 
         // Configure error and warning highlights
-        scheme.getStyle(35).foreground = Color.RED;
-        scheme.getStyle(36).foreground = Color.RED;
-        scheme.getStyle(37).foreground = Color.RED;
-        scheme.getStyle(38).foreground = Color.RED;
+        scheme.getStyle(Token.ERROR_IDENTIFIER).foreground = Color.RED;
+        scheme.getStyle(Token.ERROR_NUMBER_FORMAT).foreground = Color.RED;
+        scheme.getStyle(Token.ERROR_STRING_DOUBLE).foreground = Color.RED;
+        scheme.getStyle(Token.ERROR_CHAR).foreground = Color.RED;
     }
 
     /**
