@@ -734,16 +734,16 @@ public class PrinterToolsDialog extends JDialog {
             T2bTemplate t2b = new T2bTemplate();
             if (rbtnIp.isSelected()) {
                 t2b.printerUid = txtIpPrinter.getText();
-                t2b.printerType = 1;
+                t2b.printerType = T2bTemplate.PrinterType.NETWORK;
             } else if (rbtnPrinter.isSelected()) {
                 t2b.printerName = Convert.toString(cbPrinters.getSelectedItem());
-                t2b.printerType = 0;
+                t2b.printerType = T2bTemplate.PrinterType.DRIVER;
             }
             if ("ZPL".equals(cbPrinterMode.getSelectedItem())) {
-                t2b.printerMode = 1;
+                t2b.printerMode = T2bTemplate.PrinterMode.LABEL_MODE;
                 t2b.suffix = "^XA ^PON ^XZ";
             } else {
-                t2b.printerMode = 2;
+                t2b.printerMode = T2bTemplate.PrinterMode.RECEIPT_MODE;
             }
             t2b.printerDpi = getDpi();
             t2b.w = Convert.toFloat(spinW.getValue());
