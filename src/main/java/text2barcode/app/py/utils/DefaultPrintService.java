@@ -16,6 +16,7 @@ import javax.swing.JOptionPane;
 
 import juno.util.Maps;
 
+import text2barcode.app.template.T2bTemplate;
 import text2barcode.printer.LabelPrintExecutor;
 import text2barcode.printer.PrinterSocketFactory;
 import text2barcode.utils.Log;
@@ -85,8 +86,7 @@ public class DefaultPrintService implements PrintService
         
         newImage = newImage.createResized(maxWidth, maxHeight);
         
-        // 1 = dithering
-        if (imageFilterType == 1) {
+        if (imageFilterType == T2bTemplate.ImageFilterType.DITHERED) {
             newImage.transform(new FloydSteinbergDithering(GrayScale.DEFAULT));
         }
         
@@ -122,7 +122,7 @@ public class DefaultPrintService implements PrintService
             Maps.getInt(props, "h", 0),
             Maps.getInt(props, "dpi", 200), 
             Maps.getFloat(props, "angle", 0f),
-            Maps.getInt(props, "imageFilterType", 1)
+            Maps.getInt(props, "imageFilterType", T2bTemplate.ImageFilterType.DITHERED)
         );
     }
     
