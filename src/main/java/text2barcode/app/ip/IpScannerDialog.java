@@ -308,7 +308,7 @@ public class IpScannerDialog extends JDialog {
         @Override
         public Object getValueAt(int row, int col) {
             NetScanner.DeviceInfo device
-                    = (NetScanner.DeviceInfo) getRow(row);
+                    = getRow(row);
             switch (col) {
                 case 0:
                     return device.hostname;
