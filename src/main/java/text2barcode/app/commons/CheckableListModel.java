@@ -95,7 +95,7 @@ public class CheckableListModel<T> extends DefaultListModel<T> {
         list.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);  // Only one item can be selected at a time
 
         // Remove the click listeners attached before to avoid duplicate event handling
-        removeAllMouseListener(list);
+        removeClickListeners(list);
         
         // Attach click listener to toggle check state when a list item is clicked
         attachClickListener(list);
@@ -127,7 +127,7 @@ public class CheckableListModel<T> extends DefaultListModel<T> {
      *
      * @param list The JList to remove mouse listeners from.
      */
-    private static void removeAllMouseListener(JList<?> list) {
+    private static void removeClickListeners(JList<?> list) {
         for (MouseListener ml : list.getMouseListeners()) {
             if (ml.getClass().getEnclosingClass() == CheckableListModel.class) {
                 list.removeMouseListener(ml);  // Remove each click listener
