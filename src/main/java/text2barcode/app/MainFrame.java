@@ -61,7 +61,7 @@ public class MainFrame extends JFrame {
 		/**
 		 * Definir lista de pestañas superiores
 		 */
-		InteractiveNavbar tabPanel1 = new InteractiveNavbar.Builder()
+		InteractiveNavbar navbar = new InteractiveNavbar.Builder()
 			.foreground(new Color(204, 204, 204))
 			.selectedForeground(Color.decode("#18C69C"))
 			.items(lblServices, lblLabelForCsv, lblTools, lblWebApi)
@@ -76,7 +76,7 @@ public class MainFrame extends JFrame {
 		/**
 		 * Definir el componente seleccionado al inicio
 		 */
-		tabPanel1.setSelectedItem(lblServices);
+		navbar.setSelectedItem(lblServices);
 
 		/**
 		 * Mostrar Panel principal
