@@ -339,13 +339,13 @@ public class PythonEditorDialog extends javax.swing.JDialog {
         outTxt.setText("run:\n");
         outTxt.setCaretPosition(0);
 
-        // Agregar inicio del cronómetro
+        // Inicio del cronómetro
         long startTime = System.currentTimeMillis();
 
         // Inicia el trabajo ajustando el ciclo de vida del estado del formulario
         process = new RunScript(template, codeText.getText(), outputListener);
         process.execute(response -> {
-            // Agregar cálculo del tiempo transcurrido
+            // Cálculo del tiempo transcurrido
             long endTime = System.currentTimeMillis();
             long duration = endTime - startTime;
             println(MonokaiEditor.OPERATOR_COLOR,"Tiempo de ejecución: " + duration + " ms");
@@ -356,7 +356,7 @@ public class PythonEditorDialog extends javax.swing.JDialog {
             error.printStackTrace();
             println(Color.red, error.getMessage());
 
-            // Agregar cálculo del tiempo transcurrido incluso en caso de error
+            // Cálculo del tiempo transcurrido también en caso de error
             long endTime = System.currentTimeMillis();
             long duration = endTime - startTime;
             println(MonokaiEditor.OPERATOR_COLOR, "Tiempo de ejecución: " + duration + " ms");
