@@ -445,7 +445,7 @@ public class PythonEditorDialog extends javax.swing.JDialog {
     public void setTemplate(T2bTemplate template) {
         this.template = template;
         if (Strings.isEmpty(template.pythonScript)) {
-            String msg = "class PrintHandler:\n"
+            String defaultCode = "class PrintHandler:\n"
                     + "    \"\"\"\n"
                     + "    La clase PrintHandler gestiona eventos relacionados con el proceso de impresión. \n"
                     + "    Incluye métodos que se ejecutan antes y después de la impresión.\n"
@@ -470,7 +470,7 @@ public class PythonEditorDialog extends javax.swing.JDialog {
                     + "        pass # Aquí se agrega la lógica para el manejo despues de la impresión\n"
                     + "\n"
                     + "\n";
-            setCode(msg);
+            setCode(defaultCode);
             tabPanel.setSelectedComponent(docsScroll);
         } else {
             setCode(template.pythonScript);
