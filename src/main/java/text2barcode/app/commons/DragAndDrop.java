@@ -36,8 +36,8 @@ public class DragAndDrop extends DropTargetAdapter {
 
 				} else if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {
                     // drop text
-                    String file = (String) transferable.getTransferData(DataFlavor.stringFlavor);
-                    dropString(file);
+                    String text = (String) transferable.getTransferData(DataFlavor.stringFlavor);
+                    dropString(text);
                 }
 
 				evento.dropComplete(true);
