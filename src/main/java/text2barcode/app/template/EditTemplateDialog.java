@@ -1120,21 +1120,21 @@ public class EditTemplateDialog extends JDialog implements DialogMediator {
     // 0 = driver printer, 1 = IP printer, 3 = print to file
     private int getPrinterType() {
         if (rbmiDriverPrinter.isSelected())
-            return 0;
+            return T2bTemplate.PrinterType.DRIVER;
         else if (rbmiIpPrinter.isSelected())
-            return 1;
+            return T2bTemplate.PrinterType.NETWORK;
         else if (rbmiPrintToFile.isSelected())
-            return 3;
+            return T2bTemplate.PrinterType.FILE;
 
         return -1;
     }
 
     private void setPrinterType(int opt) {
-        if (opt == 0)
+        if (opt == T2bTemplate.PrinterType.DRIVER)
             rbmiDriverPrinter.setSelected(true);
-        else if (opt == 1)
+        else if (opt == T2bTemplate.PrinterType.NETWORK)
             rbmiIpPrinter.setSelected(true);
-        else if (opt == 3)
+        else if (opt == T2bTemplate.PrinterType.FILE)
             rbmiPrintToFile.setSelected(true);
     }
 

@@ -175,7 +175,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         Log.d("TemplateListPanel.updatePrinter printername:%s size:%s", printername, list.size());
         // change the printing method and the printer
         for (T2bTemplate template : list) {
-            template.printerType = 0;
+            template.printerType = T2bTemplate.PrinterType.DRIVER;
             template.printerName = printername;
         }
         try {
