@@ -1104,16 +1104,16 @@ public class EditTemplateDialog extends JDialog implements DialogMediator {
     // 0 = delete the file, 1 = change its extension
     private int getPostFileAction() {
         if (rbtnPostDelet.isSelected())
-            return 0;
+            return T2bTemplate.PostFileAction.DELETE;
         else if (rbtnPostChangeExt.isSelected())
-            return 1;
+            return T2bTemplate.PostFileAction.CHANGE_EXT;
         return -1;
     }
 
     private void setPostFileAction(int opt) {
-        if (opt == 0)
+        if (opt == T2bTemplate.PostFileAction.DELETE)
             rbtnPostDelet.setSelected(true);
-        else if (opt == 1)
+        else if (opt == T2bTemplate.PostFileAction.CHANGE_EXT)
             rbtnPostChangeExt.setSelected(true);
     }
 

@@ -326,17 +326,17 @@ public class FolderScanPanel extends JPanel implements DialogMediator.Colleague 
 
   public int getPostFileAction() {
     if (rbtnPostDelet.isSelected()) {
-      return 0;
+      return T2bTemplate.PostFileAction.DELETE;
     } else if (rbtnPostChangeExt.isSelected()) {
-      return 1;
+      return T2bTemplate.PostFileAction.CHANGE_EXT;
     }
     return -1;
   }
 
   public void setPostFileAction(int opt) {
-    if (opt == 0) {
+    if (opt == T2bTemplate.PostFileAction.DELETE) {
       rbtnPostDelet.setSelected(true);
-    } else if (opt == 1) {
+    } else if (opt == T2bTemplate.PostFileAction.CHANGE_EXT) {
       rbtnPostChangeExt.setSelected(true);
     }
   }
