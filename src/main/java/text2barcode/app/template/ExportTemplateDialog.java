@@ -140,8 +140,8 @@ public class ExportTemplateDialog extends JDialog {
         if (!checkedItems.isEmpty() && chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = FileManager.getSelectedFileWithExtension(chooser);
             try {
-                String jsonProfiles = JsonMapper.getInstance().stringify(checkedItems);
-                Files.write(selectedFile, jsonProfiles, false, "UTF-8");
+                String jsonTemplates = JsonMapper.getInstance().stringify(checkedItems);
+                Files.write(selectedFile, jsonTemplates, false, "UTF-8");
                 resultOk = true;
                 dispose();
             } catch (Exception ex) {
