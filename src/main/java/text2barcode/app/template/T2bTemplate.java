@@ -244,16 +244,16 @@ public class T2bTemplate extends JsonModel implements Comparable<T2bTemplate> {
                 .toArray(String[]::new);
     }
 
-    private File _p;
+    private File pathCache;
 
     public File path() {
         if (path == null) {
             return null;
         }
-        if (_p == null || !_p.getPath().equals(path)) {
-            _p = new File(path);
+        if (pathCache == null || !pathCache.getPath().equals(path)) {
+            pathCache = new File(path);
         }
-        return _p;
+        return pathCache;
     }
 
     @Override
