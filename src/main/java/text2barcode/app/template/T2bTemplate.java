@@ -72,7 +72,7 @@ public class T2bTemplate extends JsonModel implements Comparable<T2bTemplate> {
     public FilePrintMode filePrintMode = FilePrintMode.RAW;
 
     @JsonProperty("printeropt")
-    public int printerType = 0;
+    public int printerType = PrinterType.DRIVER;
     @JsonProperty("printerip")
     public String printerUid;
     @JsonProperty("printername")
@@ -89,7 +89,7 @@ public class T2bTemplate extends JsonModel implements Comparable<T2bTemplate> {
     public int printerDpi = 203;
 
     @JsonProperty
-    public int printerMode = 0;
+    public int printerMode = PrinterMode.NONE;
 
     @JsonProperty
     public float w;
@@ -104,7 +104,7 @@ public class T2bTemplate extends JsonModel implements Comparable<T2bTemplate> {
     public float gap = 3;
 
     @JsonProperty("ditheringOpt")
-    public int imageFilterType = 1;
+    public int imageFilterType = ImageFilterType.DITHERED;
 
     @JsonProperty("imageRotate")
     public int imageRotate = 0;
@@ -151,7 +151,7 @@ public class T2bTemplate extends JsonModel implements Comparable<T2bTemplate> {
     public String postChangeExt = "dat";
 
     @JsonProperty
-    public int postFileAction = 1;
+    public int postFileAction = PostFileAction.CHANGE_EXT;
 
     // lan
     @JsonProperty
